@@ -1,0 +1,16 @@
+package com.obdavex.summitplus.app.callback;
+
+import java.util.Timer;
+
+/**
+ *   Timer listener
+ * **/
+public interface OnTimerListener {
+
+    /**
+     *  Timer listener
+     * **/
+    void onTimer(Timer timerView,int time);
+
+
+}

@@ -1,0 +1,33 @@
+package com.obdavex.summitplus.app.server;
+
+import com.obdavex.summitplus.app.server.impl.SummitHttpServerImpl;
+
+import org.json.JSONObject;
+
+/**
+ * Summit requests; isMySummit chooses between the user's own list and the general list.
+ */
+public interface SummitHttpServer {
+	/**
+	 * 获取大会列表（我的大会和大会/免费/收费）
+	 * @param callback 
+	 * @param page
+	 * @param userToken
+	 * @param isMySummit
+	 */
+	public void requestSummitList(int page,String userToken,boolean isMySummit, SummitHttpServerImpl.HttpSummitListCallback callback);
+	/**
+	 * 显示大会详细（缩略/详细）
+	 * @param callback
+	 * @param summitId
+	 * @param userToken
+	 * @param typeCode 0:缩略 1:详细
+	 */
+	public void requestSummitDetail(int summitId,String userToken,int typeCode, SummitHttpServerImpl.HttpSummitDetailCallback callback);
+	/**
+	 * 添加大会
+	 * @param callback
+	 * @param jsonObject
+	 */
+	public void requestAddSummit(JSONObject jsonObject,SummitHttpServerImpl.HttpAddSummitCodeCallback callback);
+}
