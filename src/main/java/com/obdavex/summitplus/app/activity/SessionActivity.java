@@ -481,7 +481,7 @@ public class SessionActivity extends BaseFragmentActivity implements
 	 * 广播统一处理，登录成功时转交 handler
 	 */
 	@Override
-	protected void updateUI(Context context, String action, Intent intent) {
+	public void updateUI(Context context, String action, Intent intent) {
 		super.updateUI(context, action, intent);
 		// A login broadcast is turned into a handler message so the rebuild runs through
 		// handleMessage.

@@ -1,6 +1,5 @@
 package com.obdavex.summitplus.app.base;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,7 +79,7 @@ import java.util.TimerTask;
  * Base for the app's screens: registers itself in MainApplication.ACTIVITY_LIST, sets up shared
  * helpers, and listens for broadcasts whose action is the concrete subclass's class name.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
 	protected static final String TAG = BaseActivity.class.getName();
 
@@ -463,7 +463,7 @@ public class BaseActivity extends Activity {
      * @param list
      * @return
      */
-	protected List<?> sortContact(Context context, List<?> list){
+	protected <T> List<T> sortContact(Context context, List<T> list){
     	
     	// Sets each item's sort letter in place from the pinyin of its key field: lastname for
     	// Speaker and UserInfo, name for Sponsor, filename for Document. A null or blank key gets
@@ -491,7 +491,7 @@ public class BaseActivity extends Activity {
     		
     		// Only the speaker branch returns here; the other branches fall through to the same
     		// list object, which was changed in place.
-    		return (List<Speaker>)list;
+    		return list;
     	}else if(context instanceof SponsorActivity) {
     		for(int i = 0; i < list.size(); i++) {
     			if(((Sponsor)list.get(i)).getName() == null || ((Sponsor)list.get(i)).getName().trim().equals("")) {
@@ -549,7 +549,7 @@ public class BaseActivity extends Activity {
      * 根据输入框中的值来过滤数据
      * @param filterStr
      */
-	protected <T> List<?> filterData(String filterStr, Context context, List<T> list, Adapter<?> adapter) {
+	protected <T> List<T> filterData(String filterStr, Context context, List<T> list, Adapter<?> adapter) {
 		// A new list is made only for the four screen types below; any other context leaves it
 		// null.
 		List<T> filterDateList = null;

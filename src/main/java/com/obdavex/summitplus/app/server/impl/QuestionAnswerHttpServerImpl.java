@@ -289,6 +289,12 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
         }
     }
     
+    /**
+     * 问卷提交结果回调
+     */
+    public interface HttpQuestionnaireSetCallback{
+        void isSuccess(boolean isSuccess,String message);
+    }
 
     @Override
     public void requestQuestionnaireSet(int useruid, String token, JSONObject jsonObject,final HttpQuestionnaireSetCallback callback) {
