@@ -67,9 +67,9 @@ public class HttpUtil implements BaseHttp {
 	private final int socketBufferSize = 8 * 1024;
 	private final String encode = "utf-8";
 	
-	private final String baiduMap = "http://api.map.baidu.com/geoconv/v1/?";
+	private String baiduMap = "http://api.map.baidu.com/geoconv/v1/?";
 	private OnLogoutListener onLogoutListener = null;
-	private final String baiduStr = "api.map.baidu.com";
+	private String baiduStr = "api.map.baidu.com";
 	
 	/**
 	 * Lazy singleton with no locking; two threads calling this at once for the first time can each
@@ -279,6 +279,14 @@ public class HttpUtil implements BaseHttp {
 	public String setServerIp(String serverIp) {
 		this.serverIp = serverIp;
 		return this.serverIp;
+	}
+
+	/**
+	 * 设置百度坐标转换服务地址；以该地址开头的请求照原样发送
+	 */
+	public void setBaiduMap(String baiduMap) {
+		this.baiduMap = baiduMap;
+		this.baiduStr = baiduMap;
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     // 加载中
     private CommAlertDialogUtils commAlertDialogUtils = null;
     // 上传头像请求参数
-    private final String actionUrl = "http://203.0.113.10:8080/summitplus/api/UploadFileServlet";
+    private final String actionUrl = "http://" + MainApplication.serverIp + "/summitplus/api/UploadFileServlet";
     private final String param[] = {"useruid", "token", "action"};
     private final String encode = "utf-8";
     private final String image = "image";

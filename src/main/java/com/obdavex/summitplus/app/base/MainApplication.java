@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.obdavex.http.api.HttpUtil;
 import com.obdavex.summitplus.app.R;
 import com.obdavex.summitplus.app.activity.DocumentActivity;
 import com.obdavex.summitplus.app.fragment.MenuCenterFragment;
@@ -231,6 +232,9 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		HttpServerImpl.init(getApplicationContext());
+		// 服务器地址与百度坐标转换服务地址取自 settings.xml
+		serverIp = HttpServerImpl.getHttpServer().setServerIp(getString(R.string.string_server_ip));
+		HttpUtil.init(getApplicationContext()).setBaiduMap(getString(R.string.string_baidu_map_url));
 		// 创建log Handle **/
 		MLog.init(getApplicationContext(), new Handler());
 		getAppVersionInfo();
@@ -288,7 +292,7 @@ public class MainApplication extends Application {
 	public void stopService() {
 		if (ACTIVITY_LIST.size() == 0 || ACTIVITY_LIST == null) {
 			MLog.logInfo(TAG, "service is destroy");
-			getApplicationContext().stopService(new Intent(LOCAL_SERVICE));
+			getApplicationContext().stopService(new Intent(LOCAL_SERVICE).setPackage(getPackageName()));
 			ImageCacheRecycle();
 			System.exit(0);// 当前虚拟机直接关闭
 		}
@@ -483,7 +487,7 @@ public class MainApplication extends Application {
 
 	public synchronized void startLocalServer() {
 		if (!isServiceRunning(this, MainApplication.LOCAL_SERVICE)) {
-			startService(new Intent(MainApplication.LOCAL_SERVICE));
+			startService(new Intent(MainApplication.LOCAL_SERVICE).setPackage(getPackageName()));
 		}
 	}
 
