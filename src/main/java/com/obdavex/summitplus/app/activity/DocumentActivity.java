@@ -459,7 +459,7 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 			deleteDocument.setDownloadtype(0);
 			deleteDocument.setFile(null);
 			deleteDocument.setFilesize(null);
-			MLog.makeShortText(getString(R.string.string_delete_success));
+			MLog.makeShortText(String.format(getString(R.string.string_delete_success), getString(R.string.string_document)));
 			sendMessage(MainApplication.UPDATE_DOCUMENT);
 			break;
 		case R.id.back:

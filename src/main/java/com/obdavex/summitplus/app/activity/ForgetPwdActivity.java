@@ -1,5 +1,6 @@
 package com.obdavex.summitplus.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -108,7 +109,9 @@ public class ForgetPwdActivity extends BaseActivity implements  View.OnClickList
 			break ;
 		case R.id.btn_neg:
 			// 101 tells the calling activity that the dialog's negative button closed this screen.
-			setResult(101);
+			Intent intent = new Intent();
+			intent.putExtra("loginaccount", forget_content.getText().toString());
+			setResult(101, intent);
 			finish() ;
 			break ;
 		}

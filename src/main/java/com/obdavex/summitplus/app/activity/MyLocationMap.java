@@ -101,7 +101,8 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
    */
   public void searchGeocon(String curLatitude, String curLongitude) {
     try {
-      String latLng = curLatitude + "," + curLongitude;
+      // 百度坐标转换服务的 coords 为“经度,纬度”
+      String latLng = curLongitude + "," + curLatitude;
       JSONObject jsonObjectParams = new JSONObject();
       jsonObjectParams.put(coords, latLng);
       jsonObjectParams.put(from, 3);
@@ -328,10 +329,10 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
         searchGeocon(summit.getSummitInfo().getPlace().getLatitude(), 
             summit.getSummitInfo().getPlace().getLongitude());
       } else {
-        // The converted latitude field holds x, so this point uses the stored values without the
-        // swap done in searchCity.
-        LatLng ll = new LatLng(Double.parseDouble(summit.getSummitInfo().getPlace().getConvertLatitude()), 
-            Double.parseDouble(summit.getSummitInfo().getPlace().getConvertLongitude()));
+        // The converted latitude field holds x (the longitude), so the fields are swapped here as
+        // in searchCity.
+        LatLng ll = new LatLng(Double.parseDouble(summit.getSummitInfo().getPlace().getConvertLongitude()), 
+            Double.parseDouble(summit.getSummitInfo().getPlace().getConvertLatitude()));
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(ll).zoom(18.0f);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

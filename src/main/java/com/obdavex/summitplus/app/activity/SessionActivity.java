@@ -518,7 +518,8 @@ public class SessionActivity extends BaseFragmentActivity implements
 		// screen must return 100 to trigger a refresh.
 		if (resultCode == SessionActivity.RESULT_OK) {
 			this.sessionLeftFragment.sendMessage("set_current_session");
-			this.sessionRightFragment.sendMessage("set_current_session");
+			if (this.sessionRightFragment != null)
+				this.sessionRightFragment.sendMessage("set_current_session");
 		}
 	}
 }

@@ -975,6 +975,10 @@ public class MainApplication extends Application {
 						lastUpdateStr = yearNum
 								+ this.getResources().getString(
 										R.string.string_over_year_message);
+						// 跨年但不足一年：按月数显示，和同一年里的规则一样
+						if (yearNum == 0) {
+							lastUpdateStr = compareDate(onlyDate, begindateTemp, 1) + this.getResources().getString(R.string.string_over_month_message);
+						}
 					}
 				}
 			} catch (Exception e) {

@@ -359,7 +359,7 @@ public class SessionLeftFragment extends BaseFragment implements
 					"sessionLeftFragment " + msg.obj.toString() + " is update");
 		}
 		// what 1 and 2 carry the target page in arg1, from the arrow controls.
-		if (msg != null && msg.what == 1) {
+		if (msg != null && msg.what == 1 && msg.obj == null) {
 			previou(msg.arg1);
 		} else if (msg != null && msg.what == 2) {
 			next(msg.arg1);

@@ -373,7 +373,7 @@ public class SessionRightFragment extends BaseFragment implements
 		}
 		// what 1 and 2 carry the target day index in arg1 and move backward or forward through
 		// dateVc.
-		if (msg != null && msg.what == 1) {
+		if (msg != null && msg.what == 1 && msg.obj == null) {
 			previou(msg.arg1);
 		} else if (msg != null && msg.what == 2) {
 			next(msg.arg1);

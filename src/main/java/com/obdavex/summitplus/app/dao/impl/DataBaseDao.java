@@ -111,8 +111,8 @@ public class DataBaseDao  extends SQLiteOperator implements IDataBaseDao {
                         // joined.
                         summit.setIsjoined(cursor.getInt(cursor.getColumnIndex(tableColumns[10])) == 1 ? true : false);
                         summit.setSummitDate(mainApplication.compareSummitDate(summit.getBegindate(), summit.getEnddate()));
-                        summit.setBegindateStr(String.valueOf(mainApplication.getConvertTime(summit.getBegindate(),"yyyy MM"))+context.getResources().getString(R.string.string_summit_month)+" dd"+context.getResources().getString(R.string.string_summit_day));
-                        summit.setEnddateStr(String.valueOf(mainApplication.getConvertTime(summit.getEnddate(),"yyyy MM"))+context.getResources().getString(R.string.string_summit_month)+context.getResources().getString(R.string.string_summit_day));
+                        summit.setBegindateStr(String.valueOf(mainApplication.getConvertTime(summit.getBegindate(),"yyyy MM"+context.getResources().getString(R.string.string_summit_month)+" dd"))+context.getResources().getString(R.string.string_summit_day));
+                        summit.setEnddateStr(String.valueOf(mainApplication.getConvertTime(summit.getEnddate(),"yyyy MM"+context.getResources().getString(R.string.string_summit_month)+" dd"))+context.getResources().getString(R.string.string_summit_day));
                         tabCacheObjects.add((T) summit);
                     }
                 }
@@ -122,16 +122,16 @@ public class DataBaseDao  extends SQLiteOperator implements IDataBaseDao {
                     while (cursor.moveToNext()) {
                         Place place  = new Place();
                         place.setId(cursor.getInt(cursor.getColumnIndex(tableColumns[0])));
-                        place.setPlaceuid(cursor.getInt(cursor.getColumnIndex(tableColumns[1])));
+                        place.setPlaceuid(cursor.getInt(cursor.getColumnIndex(tableColumns[2])));
                         place.setSummituid(cursor.getInt(cursor.getColumnIndex(tableColumns[1])));
-                        place.setName(cursor.getString(cursor.getColumnIndex(tableColumns[2])));
-                        place.setLongitude(cursor.getString(cursor.getColumnIndex(tableColumns[3])));
-                        place.setLatitude(cursor.getString(cursor.getColumnIndex(tableColumns[4])));
-                        place.setCountry(cursor.getString(cursor.getColumnIndex(tableColumns[5])));
-                        place.setProvince(cursor.getString(cursor.getColumnIndex(tableColumns[6])));
-                        place.setAddress(cursor.getString(cursor.getColumnIndex(tableColumns[7])));
-                        place.setContact(cursor.getString(cursor.getColumnIndex(tableColumns[8])));
-                        place.setContactinfo(cursor.getString(cursor.getColumnIndex(tableColumns[9])));
+                        place.setName(cursor.getString(cursor.getColumnIndex(tableColumns[3])));
+                        place.setLongitude(cursor.getString(cursor.getColumnIndex(tableColumns[4])));
+                        place.setLatitude(cursor.getString(cursor.getColumnIndex(tableColumns[5])));
+                        place.setCountry(cursor.getString(cursor.getColumnIndex(tableColumns[6])));
+                        place.setProvince(cursor.getString(cursor.getColumnIndex(tableColumns[7])));
+                        place.setAddress(cursor.getString(cursor.getColumnIndex(tableColumns[8])));
+                        place.setContact(cursor.getString(cursor.getColumnIndex(tableColumns[9])));
+                        place.setContactinfo(cursor.getString(cursor.getColumnIndex(tableColumns[10])));
                         tabCacheObjects.add((T) place);
                     }
 

@@ -183,12 +183,12 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 												mainApplication
 														.getConvertTime(
 																begindate,
-																"yyyy MM")
+																"yyyy MM"
 														+ context
 																.getResources()
 																.getString(
 																		R.string.string_summit_month)
-														+ " dd"
+														+ " dd")
 														+ context
 																.getResources()
 																.getString(
@@ -196,11 +196,11 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 												mainApplication
 														.getConvertTime(
 																enddate,
-																"yyyy MM")
+																"yyyy MM"
 														+ context
 																.getResources()
 																.getString(
-																		R.string.string_summit_month)
+																		R.string.string_summit_month) + " dd")
 														+ context
 																.getResources()
 																.getString(
@@ -481,12 +481,12 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 													mainApplication
 															.getConvertTime(
 																	begindate,
-																	"yyyy MM")
+																	"yyyy MM"
 															+ context
 																	.getResources()
 																	.getString(
 																			R.string.string_summit_month)
-															+ " dd"
+															+ " dd")
 															+ context
 																	.getResources()
 																	.getString(
@@ -494,11 +494,11 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 													mainApplication
 															.getConvertTime(
 																	enddate,
-																	"yyyy MM")
+																	"yyyy MM"
 															+ context
 																	.getResources()
 																	.getString(
-																			R.string.string_summit_month)
+																			R.string.string_summit_month) + " dd")
 															+ context
 																	.getResources()
 																	.getString(
