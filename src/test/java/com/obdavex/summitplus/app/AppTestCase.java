@@ -13,11 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -25,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.obdavex.summitplus.app.activity.LoginActivity;
 import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.base.MainApplication;
 import com.obdavex.summitplus.app.service.LocalService;
@@ -114,6 +118,35 @@ public abstract class AppTestCase {
 	protected void returnResult(Activity parent, Activity child) {
 		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** 从首页（“我的”页）的登录入口经登录页登录，把结果交回首页，等到用户已通过验证 */
+	protected void login(MainActivity main, String account, String password) {
+		click(main, R.id.login_tv);
+		LoginActivity login = next(main);
+		type(login, R.id.account_et, account);
+		type(login, R.id.password_et, password);
+		click(login, R.id.login_btn_layout);
+		waitUntil("the login screen to close", login::isFinishing);
+		returnResult(main, login);
+		waitUntil("the user", () -> MainApplication.USER_INFO != null && MainApplication.USER_INFO.isValidate());
+	}
+
+	/** 在可下拉刷新的控件顶部向下拉再松手 */
+	protected void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 60, 400, 1600 };
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+		settle(50);
+	}
+
+	/** 最近一个提示框的文字 */
+	protected String alertText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_msg)).getText().toString();
 	}
 
 	/** 点击界面上的某个 id */

@@ -1,0 +1,71 @@
+package com.obdavex.summitplus.app.summit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdavex.summitplus.app.AppTestCase;
+import com.obdavex.summitplus.app.R;
+import com.obdavex.summitplus.app.activity.MainActivity;
+import com.obdavex.summitplus.app.activity.MyLocationMap;
+import com.obdavex.summitplus.app.activity.SummitInfoActivity;
+import com.obdavex.summitplus.app.adapter.SummitAdapter;
+import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
+import com.obdavex.summitplus.app.base.MainApplication;
+import com.obdavex.summitplus.app.model.Place;
+import com.obdavex.summitplus.app.model.Summit;
+import com.obdavex.summitplus.app.util.CacheUtil;
+
+/** 3b 离线：看过的峰会在断网后从 SQLite 显示，交给会场地图的会场坐标与后台给的一致 */
+public class OfflineSummitTest extends AppTestCase {
+	@Test
+	public void offlineDetailFromSqlite() {
+		MainActivity main = launch();
+		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
+		SummitInfoActivity online = openSummit(main);
+		waitUntil("the detail", () -> shows(online, "智能融合"));
+		online.finish();
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		Object before = list.getItemAtPosition(0);
+		pull(main.findViewById(R.id.refreshable_view));
+		waitUntil("the refreshed list", () -> list.getItemAtPosition(0) != before);
+
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		waitUntil("offline", () -> !MainApplication.IS_NET_AVAILABLE);
+		SummitInfoActivity info = openSummit(main);
+		waitUntil("the stored detail", () -> rows(info, SummitInfoAdapter.class) == 4);
+		assertEquals("中国人工智能产业峰会", ((TextView) info.findViewById(R.id.summit_title)).getText().toString());
+		assertEquals("国家会议中心", ((TextView) info.findViewById(R.id.summit_summary)).getText().toString());
+
+		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 3, 3);
+		Intent map = shadowOf(info).getNextStartedActivity();
+		assertEquals(MyLocationMap.class.getName(), map.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		List<Summit> summits = (List<Summit>) CacheUtil.init().getCommonCache(map.getStringExtra("cache_key"));
+		Place place = CacheUtil.init().getSummit(map.getIntExtra("summit_key", -1), summits).getSummitInfo().getPlace();
+		assertEquals("116.3952", place.getLongitude());
+		assertEquals("40.0012", place.getLatitude());
+	}
+
+	/** 首页点开“中国人工智能产业峰会” */
+	private SummitInfoActivity openSummit(MainActivity main) {
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("中国人工智能产业峰会".equals(((Summit) list.getItemAtPosition(i)).getName())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		return next(main);
+	}
+}

@@ -1,0 +1,83 @@
+package com.obdavex.summitplus.app.summit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdavex.summitplus.app.AppTestCase;
+import com.obdavex.summitplus.app.R;
+import com.obdavex.summitplus.app.activity.MainActivity;
+import com.obdavex.summitplus.app.activity.MessageActivity;
+import com.obdavex.summitplus.app.activity.SessionActivity;
+import com.obdavex.summitplus.app.activity.SessionInfoActivity;
+import com.obdavex.summitplus.app.activity.SpeakerInfoActivity;
+import com.obdavex.summitplus.app.adapter.SessionAdapter;
+import com.obdavex.summitplus.app.adapter.SpeakerAdapter;
+import com.obdavex.summitplus.app.adapter.SummitAdapter;
+import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
+import com.obdavex.summitplus.app.model.Speaker;
+import com.obdavex.summitplus.app.model.Summit;
+import com.obdavex.summitplus.app.activity.SummitInfoActivity;
+
+/** 8：游客从议程点开一场会议，看到主题、时间、时长、介绍和演讲者；演讲者可点开、可私聊；返回议程 */
+public class SessionDetailTest extends AppTestCase {
+	@Test
+	public void guestOpensSessionDetail() {
+		SessionActivity agenda = openAgenda();
+		ListView sessions = (ListView) agenda.findViewById(android.R.id.list);
+		sessions.performItemClick(null, 0, 0);
+		SessionInfoActivity info = next(agenda);
+		waitUntil("the presenters", () -> rows(info, SpeakerAdapter.class) == 2);
+
+		assertEquals("开幕式暨主旨演讲", text(info, R.id.session_info_tv));
+		assertEquals("上午9点-上午10点30分\b时长：1小时30分钟", text(info, R.id.session_time_tv));
+		assertTrue(text(info, R.id.session_content).startsWith("大会开幕，联盟理事长致辞"));
+		ListView presenters = (ListView) info.findViewById(R.id.presenter_listview);
+		assertEquals("周", ((Speaker) presenters.getItemAtPosition(0)).getLastname());
+		assertEquals("刘", ((Speaker) presenters.getItemAtPosition(1)).getLastname());
+
+		presenters.performItemClick(null, 1, 1);
+		assertOpened(info, SpeakerInfoActivity.class, 202);
+		presenters.getChildAt(0).findViewById(R.id.talk_btn).performClick();
+		assertOpened(info, MessageActivity.class, 201);
+
+		click(info, R.id.back);
+		returnResult(agenda, info);
+		settle(200);
+		assertEquals(3, rows(agenda, SessionAdapter.class));
+	}
+
+	private static void assertOpened(SessionInfoActivity info, Class<?> screen, int speaker) {
+		Intent intent = shadowOf(info).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(speaker, intent.getIntExtra("speaker_key", -1));
+	}
+
+	private static String text(SessionInfoActivity info, int id) {
+		return ((TextView) info.findViewById(id)).getText().toString();
+	}
+
+	/** 游客在首页点开“中国人工智能产业峰会”，再点“议程” */
+	private SessionActivity openAgenda() {
+		MainActivity main = launch();
+		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("中国人工智能产业峰会".equals(((Summit) list.getItemAtPosition(i)).getName())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		SummitInfoActivity info = next(main);
+		waitUntil("the detail", () -> rows(info, SummitInfoAdapter.class) == 4);
+		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 0, 0);
+		SessionActivity agenda = next(info);
+		waitUntil("the sessions", () -> rows(agenda, SessionAdapter.class) > 0);
+		return agenda;
+	}
+}
