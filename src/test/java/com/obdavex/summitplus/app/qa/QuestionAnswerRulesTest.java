@@ -7,35 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.QuestionAnswerActivity;
 import com.obdavex.summitplus.app.activity.QuestionAnswerAddActivity;
 import com.obdavex.summitplus.app.activity.QuestionAnswerAllCommentActivity;
 import com.obdavex.summitplus.app.activity.QuestionAnswerSendActivity;
-import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.FragmentPagerAdapter;
 import com.obdavex.summitplus.app.adapter.QuestionAnswerAdapter;
 import com.obdavex.summitplus.app.adapter.QuestionAnswerAllCommentAdapter;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
-import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
-import com.obdavex.summitplus.app.fragment.MenuCenterFragment;
 
 /**
  * 问答的规则：空内容不发送；有回复的问题、别人的问题、别人的回复不能修改（对话框说明原因）
  */
-public class QuestionAnswerRulesTest extends AppTestCase {
+public class QuestionAnswerRulesTest extends QaCase {
 	@Test
 	public void refusals() {
-		SummitInfoActivity info = summit("13800138000", "123456");
-		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 3, 3);
-		final QuestionAnswerActivity qa = next(info);
+		final QuestionAnswerActivity qa = open("13800138000", "123456", 3);
 		ListView left = qa.questionAnswerLeftFragment.getListView();
 		waitUntil("the questions", () -> rows(qa, QuestionAnswerAdapter.class) == 3);
 
@@ -72,34 +61,5 @@ public class QuestionAnswerRulesTest extends AppTestCase {
 		replies.performItemClick(row(replies, 1), 1, 1);
 		assertEquals("只能修改自己的回复", alertText());
 		assertNull(shadowOf(all).getNextStartedActivity());
-	}
-
-	private View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 启动页 → “我的峰会”页 → 登录 → 点加入的峰会 1 → 峰会菜单 */
-	private SummitInfoActivity summit(String account, String password) {
-		MainActivity main = launch();
-		click(main, R.id.center_btn);
-		login(main, account, password);
-		final MenuCenterFragment center = (MenuCenterFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter()).getItem(1);
-		waitUntil("my summits", () -> center.getContactAdapter() != null && center.getContactAdapter().getCount() > 0);
-		SummitAdapter summits = center.getContactAdapter();
-		int position = 0;
-		while (summits.getItem(position).getSummituid() != 1) {
-			position++;
-		}
-		center.getListView().performItemClick(null, position, position);
-		final SummitInfoActivity info = next(main);
-		waitUntil("the summit menu", () -> rows(info, SummitInfoAdapter.class) == 8);
-		return info;
 	}
 }

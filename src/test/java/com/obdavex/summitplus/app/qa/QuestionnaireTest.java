@@ -3,39 +3,27 @@ package com.obdavex.summitplus.app.qa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.QuestionnaireActivity;
 import com.obdavex.summitplus.app.activity.QuestionnaireInfoActivity;
-import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.FragmentPagerAdapter;
 import com.obdavex.summitplus.app.adapter.QuestionnairePageAdapter;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
-import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
-import com.obdavex.summitplus.app.fragment.MenuCenterFragment;
 import com.obdavex.summitplus.app.model.Questionnaire;
 
 /**
  * 问卷（任务 14）：一页一题，单选/多选，未选不能翻页，最后一页提交 → 完成页，列表标为已完成
  */
-public class QuestionnaireTest extends AppTestCase {
+public class QuestionnaireTest extends QaCase {
 	@Test
 	public void answerPageByPageAndSubmit() {
-		SummitInfoActivity info = summit("13800138000", "123456");
-		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 6, 6);
-		final QuestionnaireActivity papers = next(info);
+		final QuestionnaireActivity papers = open("13800138000", "123456", 6);
 		final ListView paperList = (ListView) papers.findViewById(R.id.questionnaire_page_listview);
 		waitUntil("getPaperList", () -> rows(papers, QuestionnairePageAdapter.class) == 2);
 		assertFalse(shows(papers, "已完成"));
@@ -83,34 +71,5 @@ public class QuestionnaireTest extends AppTestCase {
 		assertEquals(Arrays.asList("B"), saved.getTopiclist().get(0).getAnsweredoptionprefixVc());
 		assertEquals(Arrays.asList("A", "C"), saved.getTopiclist().get(1).getAnsweredoptionprefixVc());
 		assertEquals(Arrays.asList("A"), saved.getTopiclist().get(2).getAnsweredoptionprefixVc());
-	}
-
-	private View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 启动页 → “我的峰会”页 → 登录 → 点加入的峰会 1 → 峰会菜单 */
-	private SummitInfoActivity summit(String account, String password) {
-		MainActivity main = launch();
-		click(main, R.id.center_btn);
-		login(main, account, password);
-		final MenuCenterFragment center = (MenuCenterFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter()).getItem(1);
-		waitUntil("my summits", () -> center.getContactAdapter() != null && center.getContactAdapter().getCount() > 0);
-		SummitAdapter summits = center.getContactAdapter();
-		int position = 0;
-		while (summits.getItem(position).getSummituid() != 1) {
-			position++;
-		}
-		center.getListView().performItemClick(null, position, position);
-		final SummitInfoActivity info = next(main);
-		waitUntil("the summit menu", () -> rows(info, SummitInfoAdapter.class) == 8);
-		return info;
 	}
 }

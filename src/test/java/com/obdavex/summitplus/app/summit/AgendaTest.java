@@ -3,39 +3,25 @@ package com.obdavex.summitplus.app.summit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.SessionActivity;
-import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
-import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
-import com.obdavex.summitplus.app.model.Session;
-import com.obdavex.summitplus.app.model.Summit;
 
 /** 6：议程按天分组，箭头换天，今天正在进行的会议高亮，可展开标题；右页是我的议程；下拉刷新 */
-public class AgendaTest extends AppTestCase {
+public class AgendaTest extends SummitCase {
 	private static final String LIVE = "现场交流：人工智能与产业融合";
 
 	@Test
 	public void agendaByDay() {
-		MainActivity main = launch();
-		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
-		login(main, "13800138000", "123456");
-		SessionActivity agenda = openAgenda(main);
+		SessionActivity agenda = openAgenda(openMain("13800138000"), 8);
 		ViewGroup left = page(agenda, 0);
 		waitUntil("the sessions", () -> subjects(left).size() > 0);
 		assertEquals(day(-1), date(left));
@@ -75,47 +61,7 @@ public class AgendaTest extends AppTestCase {
 		assertEquals(3, subjects(left).size());
 	}
 
-	private static String day(int offset) {
-		return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis() + offset * 86400000L));
-	}
-
-	private static ViewGroup page(SessionActivity agenda, int index) {
-		return (ViewGroup) ((ViewGroup) agenda.findViewById(R.id.viewpager)).getChildAt(index);
-	}
-
-	private static String date(View page) {
-		return ((TextView) page.findViewById(R.id.agenda_date_tv)).getText().toString();
-	}
-
-	private List<String> subjects(View page) {
-		settle(50);
-		ListView list = (ListView) page.findViewById(android.R.id.list);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-			out.add(((Session) list.getItemAtPosition(i)).getSubject());
-		}
-		return out;
-	}
-
-	private static View row(View page, int position) {
-		return ((ListView) page.findViewById(android.R.id.list)).getChildAt(position);
-	}
-
 	private static String rowText(View page, int position, int id) {
 		return ((TextView) row(page, position).findViewById(id)).getText().toString();
-	}
-
-	/** 首页点开“中国人工智能产业峰会”，等栏目出来后点“议程” */
-	private SessionActivity openAgenda(MainActivity main) {
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if ("中国人工智能产业峰会".equals(((Summit) list.getItemAtPosition(i)).getName())) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		SummitInfoActivity info = next(main);
-		waitUntil("the joined detail", () -> rows(info, SummitInfoAdapter.class) == 8);
-		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 0, 0);
-		return next(info);
 	}
 }

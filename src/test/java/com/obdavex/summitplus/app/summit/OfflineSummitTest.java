@@ -12,14 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
 import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.MyLocationMap;
 import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
 import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
 import com.obdavex.summitplus.app.base.MainApplication;
 import com.obdavex.summitplus.app.model.Place;
@@ -27,12 +24,11 @@ import com.obdavex.summitplus.app.model.Summit;
 import com.obdavex.summitplus.app.util.CacheUtil;
 
 /** 3b 离线：看过的峰会在断网后从 SQLite 显示，交给会场地图的会场坐标与后台给的一致 */
-public class OfflineSummitTest extends AppTestCase {
+public class OfflineSummitTest extends SummitCase {
 	@Test
 	public void offlineDetailFromSqlite() {
-		MainActivity main = launch();
-		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
-		SummitInfoActivity online = openSummit(main);
+		MainActivity main = openMain(null);
+		SummitInfoActivity online = openSummit(main, AI);
 		waitUntil("the detail", () -> shows(online, "智能融合"));
 		online.finish();
 		ListView list = (ListView) main.findViewById(android.R.id.list);
@@ -43,10 +39,10 @@ public class OfflineSummitTest extends AppTestCase {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		waitUntil("offline", () -> !MainApplication.IS_NET_AVAILABLE);
-		SummitInfoActivity info = openSummit(main);
+		SummitInfoActivity info = openSummit(main, AI);
 		waitUntil("the stored detail", () -> rows(info, SummitInfoAdapter.class) == 4);
-		assertEquals("中国人工智能产业峰会", ((TextView) info.findViewById(R.id.summit_title)).getText().toString());
-		assertEquals("国家会议中心", ((TextView) info.findViewById(R.id.summit_summary)).getText().toString());
+		assertEquals("中国人工智能产业峰会", text(info, R.id.summit_title));
+		assertEquals("国家会议中心", text(info, R.id.summit_summary));
 
 		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 3, 3);
 		Intent map = shadowOf(info).getNextStartedActivity();
@@ -56,16 +52,5 @@ public class OfflineSummitTest extends AppTestCase {
 		Place place = CacheUtil.init().getSummit(map.getIntExtra("summit_key", -1), summits).getSummitInfo().getPlace();
 		assertEquals("116.3952", place.getLongitude());
 		assertEquals("40.0012", place.getLatitude());
-	}
-
-	/** 首页点开“中国人工智能产业峰会” */
-	private SummitInfoActivity openSummit(MainActivity main) {
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if ("中国人工智能产业峰会".equals(((Summit) list.getItemAtPosition(i)).getName())) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		return next(main);
 	}
 }

@@ -8,28 +8,22 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.MessageActivity;
 import com.obdavex.summitplus.app.activity.SessionActivity;
 import com.obdavex.summitplus.app.activity.SessionInfoActivity;
 import com.obdavex.summitplus.app.activity.SpeakerInfoActivity;
 import com.obdavex.summitplus.app.adapter.SessionAdapter;
 import com.obdavex.summitplus.app.adapter.SpeakerAdapter;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
-import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
 import com.obdavex.summitplus.app.model.Speaker;
-import com.obdavex.summitplus.app.model.Summit;
-import com.obdavex.summitplus.app.activity.SummitInfoActivity;
 
 /** 8：游客从议程点开一场会议，看到主题、时间、时长、介绍和演讲者；演讲者可点开、可私聊；返回议程 */
-public class SessionDetailTest extends AppTestCase {
+public class SessionDetailTest extends SummitCase {
 	@Test
 	public void guestOpensSessionDetail() {
-		SessionActivity agenda = openAgenda();
+		SessionActivity agenda = openAgenda(openMain(null), 4);
+		waitUntil("the sessions", () -> rows(agenda, SessionAdapter.class) > 0);
 		ListView sessions = (ListView) agenda.findViewById(android.R.id.list);
 		sessions.performItemClick(null, 0, 0);
 		SessionInfoActivity info = next(agenda);
@@ -57,27 +51,5 @@ public class SessionDetailTest extends AppTestCase {
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(speaker, intent.getIntExtra("speaker_key", -1));
-	}
-
-	private static String text(SessionInfoActivity info, int id) {
-		return ((TextView) info.findViewById(id)).getText().toString();
-	}
-
-	/** 游客在首页点开“中国人工智能产业峰会”，再点“议程” */
-	private SessionActivity openAgenda() {
-		MainActivity main = launch();
-		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if ("中国人工智能产业峰会".equals(((Summit) list.getItemAtPosition(i)).getName())) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		SummitInfoActivity info = next(main);
-		waitUntil("the detail", () -> rows(info, SummitInfoAdapter.class) == 4);
-		((ListView) info.findViewById(R.id.summit_info_listview)).performItemClick(null, 0, 0);
-		SessionActivity agenda = next(info);
-		waitUntil("the sessions", () -> rows(agenda, SessionAdapter.class) > 0);
-		return agenda;
 	}
 }

@@ -12,23 +12,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
 import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
-import com.obdavex.summitplus.app.model.Summit;
 import com.obdavex.summitplus.app.model.SummitInfo;
 
 /** 3b：游客从首页点开峰会，看到详情、四个栏目，简介可展开收起（按真实字宽折行） */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SummitDetailTest extends AppTestCase {
+public class SummitDetailTest extends SummitCase {
 	@Test
 	public void guestOpensSummitDetail() {
-		MainActivity main = launch();
-		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
-		SummitInfoActivity info = openSummit(main, "中国人工智能产业峰会");
+		SummitInfoActivity info = openSummit(openMain(null), AI);
 		waitUntil("the detail", () -> shows(info, "智能融合"));
 
 		assertEquals("中国人工智能产业峰会", text(info, R.id.summit_title));
@@ -52,20 +46,5 @@ public class SummitDetailTest extends AppTestCase {
 		click(info, R.id.show_more_layout);
 		assertEquals("更多", text(info, R.id.show_more));
 		assertEquals(3, content.getMaxLines());
-	}
-
-	private SummitInfoActivity openSummit(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (name.equals(((Summit) list.getItemAtPosition(i)).getName())) {
-				list.performItemClick(null, i, i);
-				return next(main);
-			}
-		}
-		throw new AssertionError("no summit " + name);
-	}
-
-	private static String text(SummitInfoActivity info, int id) {
-		return ((TextView) info.findViewById(id)).getText().toString();
 	}
 }

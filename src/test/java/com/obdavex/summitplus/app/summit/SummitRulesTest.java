@@ -10,30 +10,20 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
-import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.SummitInfoActivity;
-import com.obdavex.summitplus.app.adapter.SummitAdapter;
 import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
-import com.obdavex.summitplus.app.model.Summit;
 import com.obdavex.summitplus.app.view.zxing.CaptureActivity;
 
 /**
  * 峰会详情右上角的分支：空峰会码只关对话框，错误峰会码显示后台的错误；
  * 扫到的普通文字原样显示，未加入时扫会议码显示后台的错误。
  */
-public class SummitRulesTest extends AppTestCase {
+public class SummitRulesTest extends SummitCase {
 	@Test
 	public void optionBranches() {
-		MainActivity main = launch();
-		waitUntil("the summit list", () -> rows(main, SummitAdapter.class) > 0);
-		login(main, "13700137000", "123456");
-		SummitInfoActivity info = openSummit(main, "中国人工智能产业峰会");
+		SummitInfoActivity info = openSummit(openMain("13700137000"), AI);
 		waitUntil("the detail", () -> rows(info, SummitInfoAdapter.class) == 4 && shows(info, "加入"));
 
 		Dialog input = inputCode(info, "  ");
@@ -60,30 +50,5 @@ public class SummitRulesTest extends AppTestCase {
 		assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
 		shadowOf(info).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", text));
 		settle(100);
-	}
-
-	/** 操作表“输入峰会码加入” → 输入对话框，填码后点确定 */
-	private Dialog inputCode(SummitInfoActivity info, String code) {
-		click(info, R.id.option);
-		sheetItem(2);
-		Dialog input = ShadowDialog.getLatestDialog();
-		((TextView) input.findViewById(R.id.summit_code)).setText(code);
-		input.findViewById(R.id.confirm_btn_layout).performClick();
-		return input;
-	}
-
-	private static void sheetItem(int index) {
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_sheet_content)).getChildAt(index).performClick();
-	}
-
-	private SummitInfoActivity openSummit(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (name.equals(((Summit) list.getItemAtPosition(i)).getName())) {
-				list.performItemClick(null, i, i);
-				return next(main);
-			}
-		}
-		throw new AssertionError("no summit " + name);
 	}
 }
