@@ -93,6 +93,8 @@ public class QuestionAnswerTest extends QaCase {
 		final ListView replies = (ListView) all.findViewById(R.id.comment_all_listview);
 		waitUntil("getReplyList", () -> rows(all, QuestionAnswerAllCommentAdapter.class) == 1);
 		assertTrue(shows(all, "在B2会场。"));
+		// 应用丢弃距上一次点赞不到 1 秒的点击
+		settle(1100);
 		tap(row(replies, 0), R.id.right_menu_linearlayout);
 		waitUntil("setAnswerVote", () -> row(replies, 0).findViewById(R.id.praise_iv).isSelected());
 		tap(row(replies, 0), R.id.comment_edit);
