@@ -75,23 +75,22 @@ public class AlertDialog {
 
 	public AlertDialog setPositiveButton(String text, final OnClickListener listener) {
 		showPosBtn = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(btn_pos, text, listener);
 		return this;
 	}
 
 	public AlertDialog setNegativeButton(String text, final OnClickListener listener) {
 		showNegBtn = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new OnClickListener() {
+		setButton(btn_neg, text, listener);
+		return this;
+	}
+
+	/**
+	 * 按钮被点击时先交给调用者的监听，再关闭对话框
+	 */
+	private void setButton(Button button, String text, final OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -100,7 +99,6 @@ public class AlertDialog {
 				dialog.dismiss();
 			}
 		});
-		return this;
 	}
 
 	/**
