@@ -1,8 +1,6 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -12,12 +10,11 @@ import com.baidu.mapapi.SDKInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 百度定位 LocationClient 的替身（该 SDK 无处可取）：start 之后取系统 LocationManager 各个已启用
  * 定位源中最新的已知位置（不开 GPS 时跳过 GPS），需要地址时在工作线程上用系统 Geocoder 查询
- * （SDKInitializer 建的那一个，未初始化时自建一个），再在主线程上报给注册的 BDLocationListener；
+ * （SDKInitializer 建的那一个，未初始化时不查地址），再在主线程上报给注册的 BDLocationListener；
  * scanSpan 不小于 1000 毫秒时按该间隔重复，直到 stop。
  * 没有已知位置时这一轮不上报。
  */
@@ -88,7 +85,7 @@ public class LocationClient {
 			return;
 		}
 		new Thread(() -> {
-			location.setAddrStr(getAddress(location));
+			location.setAddrStr(SDKInitializer.getAddress(location.getLatitude(), location.getLongitude()));
 			handler.post(() -> report(location));
 		}).start();
 	}
@@ -98,24 +95,6 @@ public class LocationClient {
 		if(!started) return;
 		for(BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 			listener.onReceiveLocation(location);
-		}
-	}
-
-	/** 系统 Geocoder 给出的第一个地址的各行连起来；查不到或出错时为 null */
-	private String getAddress(BDLocation location) {
-		try {
-			Geocoder geocoder = SDKInitializer.getGeocoder() != null ? SDKInitializer.getGeocoder() : new Geocoder(context, Locale.getDefault());
-			List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-			if(list == null || list.isEmpty()) return null;
-			Address address = list.get(0);
-			StringBuilder builder = new StringBuilder();
-			for(int i = 0; i <= address.getMaxAddressLineIndex(); i ++) {
-				builder.append(address.getAddressLine(i));
-			}
-			return builder.length() > 0 ? builder.toString() : null;
-		} catch(Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Address;
 import android.location.Geocoder;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -21,5 +23,22 @@ public class SDKInitializer {
 	/** initialize 之前为 null */
 	public static Geocoder getGeocoder() {
 		return geocoder;
+	}
+
+	/** 系统 Geocoder 给出的第一个地址的各行连起来；未初始化、查不到或出错时为 null */
+	public static String getAddress(double latitude, double longitude) {
+		try {
+			List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
+			if(list == null || list.isEmpty()) return null;
+			Address address = list.get(0);
+			StringBuilder builder = new StringBuilder();
+			for(int i = 0; i <= address.getMaxAddressLineIndex(); i ++) {
+				builder.append(address.getAddressLine(i));
+			}
+			return builder.length() > 0 ? builder.toString() : null;
+		} catch(Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -1,14 +1,10 @@
 package com.baidu.mapapi.search.geocode;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.List;
 
 /**
  * 百度地图 GeoCoder 的替身（该 SDK 无处可取）：反向地理编码交给系统的 android.location.Geocoder
@@ -19,12 +15,10 @@ import java.util.List;
 public class GeoCoder {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Geocoder geocoder;
 	private OnGetGeoCoderResultListener listener = null;
 
 	private GeoCoder() {
-		geocoder = SDKInitializer.getGeocoder();
-		if(geocoder == null) {
+		if(SDKInitializer.getGeocoder() == null) {
 			throw new IllegalStateException("SDKInitializer.initialize has not been called");
 		}
 	}
@@ -40,29 +34,12 @@ public class GeoCoder {
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.location;
 		new Thread(() -> {
-			final String address = getAddress(point);
+			final String address = SDKInitializer.getAddress(point.latitude, point.longitude);
 			handler.post(() -> {
 				if(listener != null) {
 					listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(point, address));
 				}
 			});
 		}).start();
-	}
-
-	/** 系统 Geocoder 给出的第一个地址的各行连起来；查不到或出错时为 null */
-	private String getAddress(LatLng point) {
-		try {
-			List<Address> list = geocoder.getFromLocation(point.latitude, point.longitude, 1);
-			if(list == null || list.isEmpty()) return null;
-			Address address = list.get(0);
-			StringBuilder builder = new StringBuilder();
-			for(int i = 0; i <= address.getMaxAddressLineIndex(); i ++) {
-				builder.append(address.getAddressLine(i));
-			}
-			return builder.length() > 0 ? builder.toString() : null;
-		} catch(Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 }
