@@ -15,7 +15,7 @@ import com.obdavex.summitplus.app.base.MainApplication;
 
 /**
  * 峰会行上“多久后开始/结束”的规则（MainApplication.compareLastDate），日期都相对今天，
- * 结果与哪天运行无关；20 天后开始的峰会若跨了年，曾显示“0年后开始”。
+ * 结果与哪天运行无关。
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummitDateRulesTest {

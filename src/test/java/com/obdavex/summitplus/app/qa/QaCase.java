@@ -41,6 +41,13 @@ abstract class QaCase extends AppTestCase {
 		return next(info);
 	}
 
+	/** 打开新增问题或回复的界面：它 200 ms 后由计时器弹出软键盘，先等过这个计时器再输入和提交 */
+	protected <T extends Activity> T nextEditor(Activity from) {
+		T editor = next(from);
+		settle(300);
+		return editor;
+	}
+
 	/** 列表的第 position 行（先把列表排版出来） */
 	protected View row(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

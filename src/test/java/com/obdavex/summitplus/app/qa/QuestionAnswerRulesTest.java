@@ -30,7 +30,7 @@ public class QuestionAnswerRulesTest extends QaCase {
 
 		// 空白的问题不提交
 		click(qa, R.id.option);
-		QuestionAnswerAddActivity add = next(qa);
+		QuestionAnswerAddActivity add = nextEditor(qa);
 		type(add, R.id.edit_text, "  ");
 		click(add, R.id.option);
 		assertEquals("问题内容不能为空", toast());
@@ -46,7 +46,7 @@ public class QuestionAnswerRulesTest extends QaCase {
 
 		// 空白的回复不发送
 		tap(row(left, 2), R.id.left_menu_layout);
-		QuestionAnswerSendActivity send = next(qa);
+		QuestionAnswerSendActivity send = nextEditor(qa);
 		click(send, R.id.option);
 		assertEquals("回复内容不能为空", toast());
 		assertFalse(send.isFinishing());

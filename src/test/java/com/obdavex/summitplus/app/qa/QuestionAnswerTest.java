@@ -37,7 +37,7 @@ public class QuestionAnswerTest extends QaCase {
 
 		// 提问
 		click(qa, R.id.option);
-		final QuestionAnswerAddActivity add = next(qa);
+		final QuestionAnswerAddActivity add = nextEditor(qa);
 		type(add, R.id.edit_text, "茶歇在几点？");
 		click(add, R.id.option);
 		waitUntil("addQuestion", () -> add.isFinishing());
@@ -80,7 +80,7 @@ public class QuestionAnswerTest extends QaCase {
 
 		// 回复
 		tap(row(left, asked), R.id.left_menu_layout);
-		final QuestionAnswerSendActivity send = next(qa);
+		final QuestionAnswerSendActivity send = nextEditor(qa);
 		type(send, R.id.edit_text, "在B2会场。");
 		click(send, R.id.option);
 		waitUntil("addReply", () -> send.isFinishing());
