@@ -84,9 +84,17 @@ public class LocationClient {
 			report(location);
 			return;
 		}
-		new Thread(() -> {
-			location.setAddrStr(SDKInitializer.getAddress(location.getLatitude(), location.getLongitude()));
-			handler.post(() -> report(location));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				location.setAddrStr(SDKInitializer.getAddress(location.getLatitude(), location.getLongitude()));
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						report(location);
+					}
+				});
+			}
 		}).start();
 	}
 

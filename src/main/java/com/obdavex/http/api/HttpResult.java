@@ -35,10 +35,6 @@ public class HttpResult {
 		this.message = message;
 	}
 
-	public JSONObject getJsonObject() {
-		return jsonObject;
-	}
-
 	public void setJsonObject(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
 	}

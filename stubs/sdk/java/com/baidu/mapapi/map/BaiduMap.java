@@ -66,7 +66,7 @@ public class BaiduMap {
 	}
 
 	public Marker addOverlay(MarkerOptions options) {
-		Marker marker = new Marker(options.position, options.icon);
+		Marker marker = new Marker(options.position);
 		markers.add(marker);
 		return marker;
 	}

@@ -33,13 +33,19 @@ public class GeoCoder {
 
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.location;
-		new Thread(() -> {
-			final String address = SDKInitializer.getAddress(point.latitude, point.longitude);
-			handler.post(() -> {
-				if(listener != null) {
-					listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(point, address));
-				}
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String address = SDKInitializer.getAddress(point.latitude, point.longitude);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(listener != null) {
+							listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(point, address));
+						}
+					}
+				});
+			}
 		}).start();
 	}
 }
