@@ -24,13 +24,21 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obdavex.summitplus.app.AppTestCase;
 import com.obdavex.summitplus.app.R;
+import com.obdavex.summitplus.app.activity.LoginActivity;
 import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
 
 /**
- * 账户各项功能测试的共同步骤：点右页菜单行、收短信、点对话框按钮、读二维码
+ * 账户各项功能测试的共同步骤：从右页打开登录页、点右页菜单行、收短信、点对话框按钮、读二维码
  */
 abstract class AccountCase extends AppTestCase {
+
+	/** 从右页的登录入口打开登录页 */
+	protected LoginActivity openLogin(MainActivity main) {
+		click(main, R.id.right_menu_layout);
+		click(main, R.id.login_tv);
+		return next(main);
+	}
 
 	/** 点右页菜单的第 position 行 */
 	protected void menuRow(MainActivity main, int position) {

@@ -18,9 +18,7 @@ public class ForgetPasswordTest extends AccountCase {
 	@Test
 	public void resetThenLoginWithSmsPassword() {
 		MainActivity main = launch();
-		click(main, R.id.right_menu_layout);
-		click(main, R.id.login_tv);
-		LoginActivity login = next(main);
+		LoginActivity login = openLogin(main);
 		click(login, R.id.forget_pwd_layout);
 		ForgetPwdActivity forget = next(login);
 

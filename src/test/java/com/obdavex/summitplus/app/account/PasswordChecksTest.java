@@ -20,9 +20,7 @@ public class PasswordChecksTest extends AccountCase {
 	@Test
 	public void refusesBadInput() {
 		MainActivity main = launch();
-		click(main, R.id.right_menu_layout);
-		click(main, R.id.login_tv);
-		LoginActivity login = next(main);
+		LoginActivity login = openLogin(main);
 		click(login, R.id.forget_pwd_layout);
 		ForgetPwdActivity forget = next(login);
 		refused(forget, R.id.next_btn_layout, R.string.string_account_empty_message, R.id.forget_content, "");

@@ -21,9 +21,7 @@ public class RegisterChecksTest extends AccountCase {
 	@Test
 	public void refusesBadInputAndReadsTheCodeSms() {
 		MainActivity main = launch();
-		click(main, R.id.right_menu_layout);
-		click(main, R.id.login_tv);
-		LoginActivity login = next(main);
+		LoginActivity login = openLogin(main);
 		click(login, R.id.register_layout);
 		register = next(login);
 

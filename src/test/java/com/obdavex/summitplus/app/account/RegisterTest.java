@@ -19,9 +19,7 @@ public class RegisterTest extends AccountCase {
 	@Test
 	public void registerThenLoggedIn() {
 		MainActivity main = launch();
-		click(main, R.id.right_menu_layout);
-		click(main, R.id.login_tv);
-		LoginActivity login = next(main);
+		LoginActivity login = openLogin(main);
 		click(login, R.id.register_layout);
 		RegisterActivity register = next(login);
 
