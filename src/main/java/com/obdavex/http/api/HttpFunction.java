@@ -73,6 +73,9 @@ public class HttpFunction implements BaseHttpServer {
 			Thread.sleep(time);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -39,4 +39,8 @@ public class MapView extends FrameLayout {
 	/** 无地图渲染可暂停：空操作 */
 	public void onPause() {
 	}
+
+	/** 无地图资源可释放：空操作 */
+	public void onDestroy() {
+	}
 }

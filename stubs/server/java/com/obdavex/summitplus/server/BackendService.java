@@ -399,7 +399,7 @@ public class BackendService {
 			}
 		}
 		if (params.has("qq")) {
-			user.put("qq", params.optInt("qq", 0));
+			user.put("qq", params.optLong("qq", 0));
 		}
 		return BackendServer.Reply.json("{}");
 	}

@@ -355,6 +355,8 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 		// layout is done.
 		if(visibleItemCount == 0) {
 			this.visibleItemCount = 15 ;
+		} else {
+			this.visibleItemCount = visibleItemCount ;
 		}
 		totalItemSum = currentPosition + this.visibleItemCount ;
 	}

@@ -77,11 +77,12 @@ public class ForgetPwdActivity extends BaseActivity implements  View.OnClickList
 							userHttpServer.requestForgetPwd(jsonObject, new UserHttpServerImpl.HttpForgetPasswordCallback() {
 								@Override
 								public void isForgetPassword(boolean isForgetPassword,String message) {
-									// A failed reset gives no feedback; only success posts what 3
-									// to the handler.
+									// Success posts what 3 to the handler; a failure shows its message.
 									if(isForgetPassword) {
 										sendMessage(3);
-									} 
+									} else if(message != null) {
+										MLog.makeLongText(message);
+									}
 								}
 							});
 						} else {

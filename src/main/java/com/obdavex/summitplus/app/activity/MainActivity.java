@@ -769,9 +769,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		this.currentPosition = firstVisibleItem;
 		if (visibleItem == 0)
 		{
-			// visibleItemCount is set only when the list reports 0 visible items, so totalItemSum
-			// is firstVisibleItem + 15 once that has happened, or firstVisibleItem before.
+			// A visible count of zero falls back to a 15-row window.
 			this.visibleItemCount = 15;
+		}
+		else
+		{
+			this.visibleItemCount = visibleItem;
 		}
 		this.totalItemSum = this.currentPosition + this.visibleItemCount;
 	}

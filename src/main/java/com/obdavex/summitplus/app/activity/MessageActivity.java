@@ -243,6 +243,7 @@ public static final String TAG = MessageActivity.class.getName();
 					} catch (Exception e) {
 						
 						e.printStackTrace();
+						sendMessage(1);
 					}
 				}
 			}

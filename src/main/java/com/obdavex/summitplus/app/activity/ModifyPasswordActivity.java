@@ -125,7 +125,7 @@ public class ModifyPasswordActivity extends BaseActivity
 				return;
 			}
 			
-			// Compared after trimming, but the untrimmed text is what gets sent.
+			// Compared after trimming, and the trimmed new password is what gets sent.
 			if(new_password_et.getText()!=null 
 					&& new_password_confirm_et.getText() != null 
 					&& !new_password_et.getText().toString().trim().equals(new_password_confirm_et.getText().toString().trim())){
@@ -168,7 +168,7 @@ public class ModifyPasswordActivity extends BaseActivity
 				jsonObject.put(columns[10], MainApplication.USER_INFO.getToken());
 				jsonObject.put(columns[11], MainApplication.USER_INFO.getUseruid());
 				jsonObject.put(columns[14], old_password_et.getText().toString());
-				jsonObject.put(columns[15], new_password_et.getText().toString());
+				jsonObject.put(columns[15], new_password_et.getText().toString().trim());
 
 				userHttpServer.requestModifyPwd(
 				jsonObject, new UserHttpServerImpl.HttpModifyPasswordCallback() {

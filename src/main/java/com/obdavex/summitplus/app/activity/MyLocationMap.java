@@ -235,6 +235,7 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
     // The marker bitmap is released here, so no overlay may be added with bd after destroy.
     if(bd != null) bd.recycle();
     bd = null;
+    mMapView.onDestroy();
   }
 
   public void initFindViewById() {
@@ -415,7 +416,7 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
 
   @Override
   public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-    if(result != null) {
+    if(result != null && result.getLocation() != null) {
       summitAddress = result.getAddress();
       location_title.setText(summitAddress);
       LatLng ll = new LatLng(result.getLocation().latitude,

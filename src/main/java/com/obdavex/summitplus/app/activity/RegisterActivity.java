@@ -291,6 +291,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 						});
 					}
+				} else if (this.is_exist_iv != null && this.is_exist_iv.getVisibility() != View.VISIBLE) {// 号码还没检测过
+					this.onFocusChange(this.account_et, false);
 				} else {
 					this.sendMessage(2);
 				}
@@ -350,6 +352,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				RegisterActivity.this.is_exist_iv.setBackground(null);
 			}
 			RegisterActivity.this.is_exist_iv.setVisibility(View.GONE);
+			// 换了号码，之前取的验证码不再有效
+			RegisterActivity.this.mCode = null;
 		}
 
 		@Override

@@ -413,7 +413,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 telephone_et.setFocusable(true);
                 telephone_et.requestFocus();
                 return;
-            } else if (Long.parseLong(MainApplication.USER_INFO.getTelephone().trim()) != Long.parseLong(telephone_et.getText().toString().trim())) {
+            } else if (!MainApplication.USER_INFO.getTelephone().trim().equals(telephone_et.getText().toString().trim())) {
                 if (update_code.getText() == null || update_code.getText().toString().trim().equals("")) {
                     MLog.makeShortText(getString(R.string.string_code_is_null_message));
                     update_code.setFocusable(true);
@@ -447,7 +447,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 obj.put(columns[7], userInfo.getPasswordhash()); // 密码
                 // 空QQ号码判断
                 if (qq_et.getText() != null && !qq_et.getText().toString().trim().equals("")) {
-                    obj.put(columns[8], Integer.parseInt(qq_et.getText().toString())); // QQ
+                    obj.put(columns[8], Long.parseLong(qq_et.getText().toString())); // QQ
                 } else {
                     obj.put(columns[8], 0); // QQ
                 }
@@ -477,7 +477,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             cv.put(columns[7], MainApplication.LOGIN_PASSWORD); // 密码
                             // 空QQ号码判断
                             if (qq_et.getText() != null && !qq_et.getText().toString().trim().equals("")) {
-                                cv.put(columns[8], Integer.parseInt(qq_et.getText().toString())); // QQ
+                                cv.put(columns[8], Long.parseLong(qq_et.getText().toString())); // QQ
                             } else {
                                 cv.put(columns[8], 0); // QQ
                             }
@@ -492,7 +492,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             userInfo.setJobtitle(job_et.getText().toString());
                             userInfo.setLastname(first_name_et.getText().toString());
                             if (qq_et.getText() != null && !qq_et.getText().toString().trim().equals("")) {
-                                userInfo.setQq(Integer.parseInt(qq_et.getText().toString()));
+                                userInfo.setQq(Long.parseLong(qq_et.getText().toString()));
                             } else {
                                 userInfo.setQq(0);
                             }
@@ -633,7 +633,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else if (is_exist_iv != null && is_exist_iv.getVisibility() == View.VISIBLE && is_exist_iv.isSelected()) {
                         sendSmsCode();
-                    } else if (Long.parseLong(MainApplication.USER_INFO.getTelephone().trim()) != Long.parseLong(telephone_et.getText().toString().trim())) {
+                    } else if (!MainApplication.USER_INFO.getTelephone().trim().equals(telephone_et.getText().toString().trim())) {
                         if (is_exist_iv.getVisibility() == View.VISIBLE) {
                             sendMessage(2);
                         }
@@ -1054,7 +1054,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     sendMessage(4);
                 } else if (mainApplication.isNumeric(((EditText) v).getText().toString().trim()) && !mainApplication.isMobileNO(((EditText) v).getText().toString().trim())) {
                     sendMessage(9);
-                } else if (Long.parseLong(MainApplication.USER_INFO.getTelephone().trim()) != Long.parseLong(((EditText) v).getText().toString().trim())) {
+                } else if (!MainApplication.USER_INFO.getTelephone().trim().equals(((EditText) v).getText().toString().trim())) {
                     view_line_code.setVisibility(View.VISIBLE);
                     code_layout.setVisibility(View.VISIBLE);
                     // 本地手机号与用户本身手机号比较
@@ -1130,6 +1130,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 is_exist_iv.setBackground(null);
             }
             is_exist_iv.setVisibility(View.GONE);
+            // 换了号码，之前取的验证码不再有效
+            mCode = null;
             if (cacheKey == null) {
                 boolean sameTelephone;
                 try {

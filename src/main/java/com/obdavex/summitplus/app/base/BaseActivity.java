@@ -760,7 +760,8 @@ public class BaseActivity extends FragmentActivity {
 	 * usually receives null as its Timer.
 	 */
 	public Timer executeTimerTask(long delay) {
-		// Replaces the timer field without cancelling any earlier timer.
+		// Cancels any earlier timer before replacing the timer field.
+		cancelTimer();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -783,6 +784,7 @@ public class BaseActivity extends FragmentActivity {
 			return null;
 		}
 
+		cancelTimer();
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			public void run() {

@@ -498,7 +498,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void executeTimerTask(long delay) {
-        // Any timer already held in the field is replaced without being cancelled.
+        // Any timer already held in the field is cancelled before it is replaced.
+        cancelTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -515,6 +516,7 @@ public class BaseFragment extends Fragment {
         // A period of 0 schedules nothing. Timer.schedule rejects a period of 0 or less, but only
         // 0 is guarded here.
         if (period != 0) {
+            cancelTimer();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -941,22 +941,22 @@ public class MainApplication extends Application {
 				int daysEndYear = end.getYear() + 1900;
 				int daysEndMonth = end.getMonth() + 1;
 				int daysEndDay = end.getDate();
-				if (currentYear == daysStartYear &&
-						daysStartYear == daysEndYear && currentYear == daysEndYear) {
-					if (currentMonth > daysStartMonth) {
+				// yyyy-MM-dd 的日期按字符串比较即按日期先后，跨月、跨年也一样
+				if (currentYear >= daysStartYear) {
+					if (onlyDate.compareTo(enddateTemp) > 0) {
 						lastUpdateStr = this.getResources().getString(
 								R.string.string_over_message);
-					} else if (currentMonth < daysStartMonth) {
+					} else if (currentYear == daysStartYear && currentMonth < daysStartMonth) {
 						int dayMonth = compareDate(onlyDate, begindateTemp, 1);
 						lastUpdateStr = dayMonth + this.getResources().getString(R.string.string_over_month_message);
 					} else {
-						if (currentDay > daysEndDay) {
+						if (onlyDate.compareTo(enddateTemp) > 0) {
 							lastUpdateStr = this.getResources().getString(
 									R.string.string_over_message);
-						} else if (currentDay < daysStartDay) {
+						} else if (onlyDate.compareTo(begindateTemp) < 0) {
 							int dayNum = compareDate(onlyDate, begindateTemp, 0);
 							lastUpdateStr = dayNum + this.getResources().getString(R.string.string_over_day_message);
-						} else if (currentDay >= daysStartDay && currentDay <= daysEndDay) {
+						} else {
 							int dayNum = compareDate(onlyDate, enddateTemp, 0);
 							if (dayNum == 0) {
 								lastUpdateStr = this.getResources().getString(

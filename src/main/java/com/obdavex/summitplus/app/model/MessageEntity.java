@@ -20,7 +20,7 @@ public class MessageEntity implements Serializable {
 	/**true 为对方发来的消息，false 为自己发出的消息*/
 	private boolean isFrom;
 	/**发送者头像*/
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 
 	public MessageEntity() {
 	}

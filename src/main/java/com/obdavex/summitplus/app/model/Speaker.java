@@ -27,7 +27,7 @@ public class Speaker implements Serializable {
 	/**简介*/
 	private String introduction;
 	/**头像*/
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	/**姓名首字母*/
 	private String sortLetters;
 	/**演讲者的演讲list*/

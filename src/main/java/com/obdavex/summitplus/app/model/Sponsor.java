@@ -18,7 +18,7 @@ public class Sponsor implements Serializable {
 	/**logo地址*/
 	private String logoStr;
 	/**logo*/
-	private Bitmap logo;
+	private transient Bitmap logo;
 	/**描述*/
 	private String description;
 	/**网址*/

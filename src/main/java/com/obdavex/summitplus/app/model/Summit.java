@@ -26,9 +26,9 @@ public class Summit implements Serializable,Comparable<Summit> {
 	/**summit banner*/
 	private String banner;
 	/**summit logo*/
-	private Bitmap logo;
+	private transient Bitmap logo;
 	/**summit background*/
-	private Bitmap background;
+	private transient Bitmap background;
 	/**place object*/
 	private Place place;
 	/**summit begin date*/

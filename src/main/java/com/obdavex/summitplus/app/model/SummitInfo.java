@@ -19,7 +19,7 @@ public class SummitInfo implements Serializable,Comparable<SummitInfo>{
 	/**title*/
 	private String title;
 	/**logo*/
-	private Bitmap logo;
+	private transient Bitmap logo;
 	/**
 	 * Only the constructor sets this field, and it has no getter or setter.
 	 */

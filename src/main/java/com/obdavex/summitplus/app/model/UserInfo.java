@@ -34,7 +34,7 @@ public class UserInfo implements Serializable {
 	/**个人网站*/
 	private String website;
 	/**qq*/
-	private int qq;
+	private long qq;
 	/**微信*/
 	private String wechat;
 	/**头像地址*/
@@ -42,7 +42,7 @@ public class UserInfo implements Serializable {
 	/**登录令牌*/
 	private String token;
 	/**头像*/
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	/**姓名首字母*/
 	private String sortLetters;
 	/**参会状态*/
@@ -69,7 +69,7 @@ public class UserInfo implements Serializable {
 	public UserInfo(int useruid, String email, String passwordhash,
 			String firstname, String lastname, String jobtitle,
 			String telephone, String company, String introduction,
-			String website, int qq, String wechat, String logo, String token,
+			String website, long qq, String wechat, String logo, String token,
 			Bitmap bitmap) {
 		this.useruid = useruid;
 		this.email = email;
@@ -164,11 +164,11 @@ public class UserInfo implements Serializable {
 		this.website = website;
 	}
 
-	public int getQq() {
+	public long getQq() {
 		return qq;
 	}
 
-	public void setQq(int qq) {
+	public void setQq(long qq) {
 		this.qq = qq;
 	}
 

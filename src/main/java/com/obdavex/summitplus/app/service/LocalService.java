@@ -30,6 +30,8 @@ public class LocalService extends Service {
 	
 	private AppBinder binder;
 
+	private Timer timer;
+
 	/**
 	 * Activity与Service通信
 	 *
@@ -81,7 +83,7 @@ public class LocalService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		timer.cancel();
 	}
 
 	/**
@@ -113,14 +115,15 @@ public class LocalService extends Service {
 						}
 						MainApplication.NET_TYPE = 1;
 					} else if (MainApplication.IS_3G) {
-						// With no provider name yet, the 3G toast is skipped but NET_TYPE still
-						// becomes 2, so that change is never announced.
+						// With no provider name yet, only the toast is skipped; the change is still
+						// announced.
 						if (MainApplication.NET_TYPE != 2
-								&& MainApplication.NET_TYPE != 0 && MainApplication.PROVIDER_NAME!=null) {
+								&& MainApplication.NET_TYPE != 0) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									MLog.makeLongText(String.format(getResources().getString(R.string.string_g3_connect_success),MainApplication.PROVIDER_NAME));
+									if (MainApplication.PROVIDER_NAME != null)
+										MLog.makeLongText(String.format(getResources().getString(R.string.string_g3_connect_success),MainApplication.PROVIDER_NAME));
 									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, "connected_yes");
 								}
 							});
@@ -145,9 +148,8 @@ public class LocalService extends Service {
 			}
 		};
 
-		Timer timer = new Timer();
-		// The Timer is never cancelled, not even in onDestroy, so polling goes on while the
-		// process lives.
+		// onDestroy 取消这个定时器
+		timer = new Timer();
 		timer.schedule(task, 0, 500);
 	}
 

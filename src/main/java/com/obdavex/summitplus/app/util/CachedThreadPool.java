@@ -19,9 +19,9 @@ public class CachedThreadPool {
 	}
 
 	/**
-	 * Lazy creation is not synchronized, so concurrent first calls could each create a pool.
+	 * Lazy creation is synchronized, so concurrent first calls share one pool.
 	 */
-	private static void init() {
+	private static synchronized void init() {
 		if (service == null) {
 			// A cached pool makes threads on demand and reuses idle ones, so tasks never queue
 			// behind each other.

@@ -148,6 +148,7 @@ public class ImageCacheTools {
 				opt.inInputShareable = true;
 				
 				b = BitmapFactory.decodeStream(in, null, opt);
+				in.close();
 				if (b != null) {
 					if (width != 0 && height != 0) {
 						Bitmap bNew = Bitmap.createScaledBitmap(b, width,

@@ -83,13 +83,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 		// Unique indexes reject a second row with the same telephone, summituid or placeuid. The
 		// replace statements used elsewhere rely on this to overwrite the existing row.
-		sql = "CREATE UNIQUE INDEX [ak_telephone] ON userinfo ([telephone] DESC)";
+		sql = "CREATE UNIQUE INDEX IF NOT EXISTS [ak_telephone] ON userinfo ([telephone] DESC)";
 		db.execSQL(sql);
 		
-		sql = "CREATE UNIQUE INDEX [ak_summituid] ON summit ([summituid] DESC)";
+		sql = "CREATE UNIQUE INDEX IF NOT EXISTS [ak_summituid] ON summit ([summituid] DESC)";
 		db.execSQL(sql);
 		
-		sql = "CREATE UNIQUE INDEX [ak_placeuid] ON place ([placeuid] DESC)";
+		sql = "CREATE UNIQUE INDEX IF NOT EXISTS [ak_placeuid] ON place ([placeuid] DESC)";
 		db.execSQL(sql);
 	}
 

@@ -29,6 +29,7 @@ public class ProfileChecksTest extends AccountCase {
 		refused(R.string.string_last_name_is_null_message, R.id.first_name_et, "张", R.id.last_name_et, "");
 		refused(R.string.string_account_empty_message, R.id.last_name_et, "伟", R.id.telephone_et, "");
 		refused(R.string.string_validate_phone_error, R.id.telephone_et, "12345678901");
+		refused(R.string.string_code_is_null_message, R.id.telephone_et, "zhang.wei@example.net");
 		refused(R.string.string_code_is_null_message, R.id.telephone_et, "13600136003");
 		refused(R.string.string_code_first_message, R.id.update_code, "123456");
 

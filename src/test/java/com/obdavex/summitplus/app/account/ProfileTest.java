@@ -17,7 +17,7 @@ import com.obdavex.summitplus.app.base.MainApplication;
 import com.obdavex.summitplus.app.dao.impl.DataBaseDao;
 import com.obdavex.summitplus.app.model.UserInfo;
 
-/** 20 我的资料：显示资料，改姓名、公司和手机号（验证码由短信填入）→ 保存 → SQLite、偏好与右页更新 */
+/** 20 我的资料：显示资料，改姓名、公司、十位的 QQ 和手机号（验证码由短信填入）→ 保存 → SQLite、偏好与右页更新 */
 public class ProfileTest extends AccountCase {
 	@Test
 	public void editProfileAndTelephone() {
@@ -44,6 +44,7 @@ public class ProfileTest extends AccountCase {
 		deliverSms(phone);
 		waitUntil("the code filled from the sms", () -> text(info, R.id.update_code).length() == 6);
 		settle(200);
+		type(info, R.id.qq_et, "3456789012");
 		click(info, R.id.save_btn_layout);
 		waitUntil("the save", info::isFinishing);
 		returnResult(main, info);
@@ -58,6 +59,7 @@ public class ProfileTest extends AccountCase {
 		UserInfo row = rows.get(0);
 		assertEquals(phone + " 赵 敏 云帆网络", row.getTelephone() + " " + row.getLastname() + " " + row.getFirstname() + " " + row.getCompany());
 		assertEquals("赵", MainApplication.USER_INFO.getLastname());
+		assertEquals(3456789012L, MainApplication.USER_INFO.getQq());
 	}
 
 	private static String text(android.app.Activity activity, int id) {

@@ -14,7 +14,7 @@ import com.obdavex.summitplus.app.activity.LoginActivity;
 import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.RegisterActivity;
 
-/** 注册的输入检查、已注册号码、短信取码规则（最后一个"验证码为"后的 6 位，不足 6 位不填） */
+/** 注册的输入检查、已注册号码、短信取码规则（最后一个"验证码为"后的 6 位，不足 6 位不填），换号后验证码作废 */
 public class RegisterChecksTest extends AccountCase {
 	private RegisterActivity register;
 
@@ -42,6 +42,10 @@ public class RegisterChecksTest extends AccountCase {
 		assertNull(backend.lastSms("13800138000"));
 
 		String phone = "13600136000";
+		// 不离开输入框就点获取：先检测这个号码，不误报已注册
+		type(register, R.id.account_et, phone);
+		click(register, R.id.register_get_btn);
+		waitUntil("the free-number tick", () -> mark.getVisibility() == View.VISIBLE && mark.isSelected());
 		leaveAccount(phone);
 		waitUntil("the free-number tick", () -> mark.getVisibility() == View.VISIBLE && mark.isSelected());
 		click(register, R.id.register_get_btn);
@@ -52,10 +56,14 @@ public class RegisterChecksTest extends AccountCase {
 		sms("旧验证码为999999，新验证码为" + code + "。");
 		assertEquals(code, text(R.id.register_code));
 		refused(phone, "abcdef", code.equals("000000") ? "111111" : "000000", R.string.string_code_input_error_message);
+		// 换了号码，前一个号码的验证码不能用
+		refused("13600136001", "abcdef", code, R.string.string_code_first_message);
 	}
 
 	private void refused(String account, String password, String code, int message) {
-		type(register, R.id.account_et, account);
+		if (!account.equals(text(R.id.account_et))) {
+			type(register, R.id.account_et, account);
+		}
 		type(register, R.id.password_et, password);
 		type(register, R.id.register_code, code);
 		click(register, R.id.register_btn_layout);

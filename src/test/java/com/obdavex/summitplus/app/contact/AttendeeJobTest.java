@@ -17,7 +17,7 @@ import com.obdavex.summitplus.app.activity.MessageActivity;
 import com.obdavex.summitplus.app.activity.UserInfoActivity;
 import com.obdavex.summitplus.app.adapter.AttendeeAdapter;
 
-/** 13 参会者：已加入峰会的用户看参会者列表（拼音排序、搜索）→ 只读资料；私聊，不能和自己聊 */
+/** 13 参会者：已加入峰会的用户看参会者列表（拼音排序、搜索；陈静的 QQ 是十位数）→ 只读资料；私聊，不能和自己聊 */
 public class AttendeeJobTest extends ContactScreens {
 	@Test
 	public void attendeesOfAJoinedSummit() {

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.View;
 
@@ -19,10 +20,11 @@ import com.obdavex.summitplus.app.adapter.SummitAdapter;
 import com.obdavex.summitplus.app.base.MainApplication;
 import com.obdavex.summitplus.app.dao.impl.DataBaseDao;
 import com.obdavex.summitplus.app.model.Summit;
+import com.obdavex.summitplus.app.util.SQLiteHelper;
 
 /**
  * 1 浏览全部峰会（游客）：在线取列表、行存入 SQLite、标志与横幅存成文件（B6）、下拉刷新；
- * 断网与连网的提示和 network_layout（B1），离线时列表来自 SQLite（B5）。
+ * 断网与连网的提示和 network_layout（B1），离线时列表来自 SQLite（B5），旧版本数据库升级后也是。
  */
 public class BrowseSummitsTest extends MainCase {
 
@@ -64,6 +66,14 @@ public class BrowseSummitsTest extends MainCase {
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil("the stored list", () -> rows(offline, SummitAdapter.class) == 3);
 		assertTrue(shows(offline, "长三角智慧城市论坛"));
+
+		// 旧版本（1）的数据库，表和索引都已存在：升级后离线列表照样来自 SQLite
+		SQLiteHelper.getSqliteHelper().close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath(main.getString(R.string.string_product_name)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(1);
+		db.close();
+		MainActivity upgraded = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil("the stored list after the upgrade", () -> rows(upgraded, SummitAdapter.class) == 3);
 
 		network(wifi());
 		waitUntil("the hint to go", () -> hint.getVisibility() == View.GONE);

@@ -82,7 +82,7 @@ public class DataBaseDao  extends SQLiteOperator implements IDataBaseDao {
                         userInfo.setJobtitle(cursor.getString(cursor.getColumnIndex(tableColumns[7])));
                         userInfo.setFirstname(cursor.getString(cursor.getColumnIndex(tableColumns[8])));
                         userInfo.setLogo(cursor.getString(cursor.getColumnIndex(tableColumns[9])));
-                        userInfo.setQq(cursor.getInt(cursor.getColumnIndex(tableColumns[10])));
+                        userInfo.setQq(cursor.getLong(cursor.getColumnIndex(tableColumns[10])));
                         userInfo.setWebsite(cursor.getString(cursor.getColumnIndex(tableColumns[11])));
                         userInfo.setWechat(cursor.getString(cursor.getColumnIndex(tableColumns[12])));
                         tabCacheObjects.add((T) userInfo);

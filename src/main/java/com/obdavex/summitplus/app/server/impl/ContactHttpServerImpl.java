@@ -192,7 +192,7 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 											introduction = !jsonObject.isNull("introduction") ? (String) jsonObject.get("introduction") : null;
 											
 											Vector<Session> sessionsVc = new Vector<Session>();
-											JSONArray jsonArraySession = jsonObject.getJSONArray("sessionlist");
+											JSONArray jsonArraySession = jsonObject.optJSONArray("sessionlist");
 											if (jsonArraySession != null) {
 												for (int i = 0; i < jsonArraySession.length(); i++) {
 													JSONObject object = (JSONObject) jsonArraySession.get(i);
@@ -551,7 +551,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 									String result = httpResult.getResult();
 
 									if (result != null && result.length() > 2) {
-										Integer useruid, qq, status;
+										Integer useruid, status;
+										long qq;
 										String email, passwordhash, firstname, lastname, jobtitle, telephone, company, introduction, website, wechat, logo, token;
 														
 										List<UserInfo> attendeeList = new ArrayList<UserInfo>();
@@ -571,7 +572,7 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 											company = !jsonObject.isNull("company") ? (String) jsonObject.get("company") : null;
 											introduction = !jsonObject.isNull("introduction") ? (String) jsonObject.get("introduction") : null;
 											website = !jsonObject.isNull("website") ? (String) jsonObject.get("website") : null;
-											qq = !jsonObject.isNull("qq") ? (Integer) jsonObject.get("qq") : -1;
+											qq = !jsonObject.isNull("qq") ? jsonObject.getLong("qq") : -1;
 											wechat = !jsonObject.isNull("wechat") ? (String) jsonObject.get("wechat") : null;
 											logo = !jsonObject.isNull("logo") ? (String) jsonObject.get("logo") : null;
 											token = !jsonObject.isNull("token") ? (String) jsonObject.get("token") : null;
@@ -579,7 +580,7 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 											status = !jsonObject.isNull("status") ? (Integer) jsonObject.get("status") : -1;
 											
 											UserInfo userInfo = new UserInfo(useruid.intValue(), email, passwordhash, firstname, lastname, jobtitle, telephone,
-													company, introduction, website, qq.intValue(), wechat, logo, token, null);
+													company, introduction, website, qq, wechat, logo, token, null);
 											userInfo.setStatus(status);
 											
 											attendeeList.add(userInfo);

@@ -365,12 +365,9 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 													: (Long) jsonObject
 															.get("enddate");
 
-											// getJSONObject throws when "place" is missing, so in
-											// practice the null check below never sees null; a
-											// detail reply without a place fails through the
-											// catch.
+											// A detail reply without "place" gives null here.
 											JSONObject object = jsonObject
-													.getJSONObject("place");
+													.optJSONObject("place");
 											Place place = null;
 											Vector<String> placeVcColumns = null;
 											Vector<String> placeVcParams = null;

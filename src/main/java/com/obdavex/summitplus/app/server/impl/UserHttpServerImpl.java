@@ -209,7 +209,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 									String company = jsonObject.isNull("company") ? null : (String) jsonObject.get("company");
 									String introduction = jsonObject.isNull("introduction") ? null : (String) jsonObject.get("introduction");
 									String website = jsonObject.isNull("website") ? null : (String) jsonObject.get("website");
-									Integer qq = jsonObject.isNull("qq") ? -1 : (Integer) jsonObject.get("qq");
+									long qq = jsonObject.isNull("qq") ? -1 : jsonObject.getLong("qq");
 									String wechat = jsonObject.isNull("wechat") ? null : (String) jsonObject.get("wechat");
 									String logo = jsonObject.isNull("logo") ? null : (String) jsonObject.get("logo");
 									String resultToken = jsonObject.isNull("token") ? null : (String) jsonObject.get("token");
