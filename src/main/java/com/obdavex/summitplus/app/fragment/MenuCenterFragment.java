@@ -41,8 +41,6 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 
 	protected static final String TAG = MenuCenterFragment.class.getName();
 
-	private static MenuCenterFragment menuCenterFragment = null;
-
 	private SummitAdapter contactAdapter = null;
 
 	private List<Summit> list = new ArrayList<Summit>();
@@ -61,12 +59,8 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 		super(resourceId, isListView, className, useruid, cacheName, token);
 	}
 
-	/**
-	 * Each call replaces the static instance, which handleMessage later passes to updateAdapter,
-	 * so the most recently created fragment is the one used there.
-	 */
 	public static MenuCenterFragment newInstance(int resid, int useruid, String cacheName, String token) {
-		menuCenterFragment = new MenuCenterFragment(R.layout.menu_center_fragment, true, TAG, useruid, cacheName, token);
+		MenuCenterFragment menuCenterFragment = new MenuCenterFragment(R.layout.menu_center_fragment, true, TAG, useruid, cacheName, token);
 		Bundle bundle = new Bundle();
 		bundle.putInt("value", resid);
 		menuCenterFragment.setArguments(bundle);
@@ -286,7 +280,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			}
 			sendMessage("updateUiImg");
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter) updateAdapter(menuCenterFragment, contactAdapter, listView, list);
+			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
 			CacheUtil.init().setCommonCache(cacheName, list);
 		} else if (msg != null && msg.obj.toString().trim().equals("connected_no")) {
 			refreshableView.finishRefreshing();
@@ -311,7 +305,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			} else {
 				list.clear();// 清除原来缓存的数据
 			}
-			contactAdapter = (SummitAdapter) updateAdapter(menuCenterFragment, contactAdapter, listView, list);
+			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
 			empty_content.setVisibility(View.VISIBLE);
 			visibilityProgress(View.GONE);
 

@@ -38,11 +38,6 @@ import java.util.Timer;
 public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 		,RefreshableView.PullToRefreshListener {
 	protected static final String TAG = MenuLeftFragment.class.getName();
-	/**
-	 * Holds the most recently created instance; newInstance overwrites it, and "updateUiImg"
-	 * passes it to updateAdapter.
-	 */
-	private static MenuLeftFragment menuLeftFragment = null;
 	private SummitAdapter contactAdapter = null;
 	private List<Summit> list = new ArrayList<Summit>();
 	private SummitHttpServer summitHttpServer = null;
@@ -61,7 +56,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	 * R.layout.menu_left_fragment.
 	 */
 	public static MenuLeftFragment newInstance(int resid, int useruid, String cacheName, String token) {
-		 menuLeftFragment = new MenuLeftFragment(R.layout.menu_left_fragment, true, TAG, useruid, cacheName, token);
+		 MenuLeftFragment menuLeftFragment = new MenuLeftFragment(R.layout.menu_left_fragment, true, TAG, useruid, cacheName, token);
 	     Bundle bundle = new Bundle();
 	     bundle.putInt("value", resid);
 	     menuLeftFragment.setArguments(bundle);
@@ -268,7 +263,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 			}
 			sendMessage("updateUiImg");
 		} else if(msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter)updateAdapter(menuLeftFragment, 
+			contactAdapter = (SummitAdapter)updateAdapter(this, 
 					contactAdapter, listView, list);
 			// The adapter is rebound and the list written to cache only here, after the images are
 			// loaded.

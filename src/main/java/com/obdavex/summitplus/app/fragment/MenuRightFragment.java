@@ -30,7 +30,6 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class MenuRightFragment extends BaseFragment {
 	protected static final String TAG = MenuRightFragment.class.getName();
-	private static MenuRightFragment menuRightFragment = null;
 	private TextView my_name = null;
 	private TextView login_tv = null;
 	private ImageView my_photo = null;
@@ -47,7 +46,7 @@ public class MenuRightFragment extends BaseFragment {
 	}
 
 	public static MenuRightFragment newInstance(int resid) {
-		 menuRightFragment = new MenuRightFragment(R.layout.menu_right_fragment, true, TAG);
+		 MenuRightFragment menuRightFragment = new MenuRightFragment(R.layout.menu_right_fragment, true, TAG);
 	     Bundle bundle = new Bundle();
 	     bundle.putInt("value", resid);
 	     menuRightFragment.setArguments(bundle);

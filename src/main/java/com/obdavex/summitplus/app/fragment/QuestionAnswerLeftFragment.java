@@ -36,8 +36,6 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
 
     protected final static String TAG=QuestionAnswerLeftFragment.class.getName();
 
-    private static QuestionAnswerLeftFragment questionAnswerLeftFragment=null;//问答左面实例化对象
-
     private QuestionAnswerAdapter questionAnswerAdapter=null;//问答适配器
 
     private List<QuestionAnswer> list=new ArrayList<QuestionAnswer>();
@@ -60,9 +58,7 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
      * @return
      */
     public static QuestionAnswerLeftFragment newInstance(int resid,int summituid,int useruid,String cacheName,String token) {
-        // Each call replaces the shared static instance, and handleMessage passes that instance to
-        // updateAdapter.
-        questionAnswerLeftFragment=new QuestionAnswerLeftFragment(R.layout.question_answer_left_fragment,true,TAG,summituid,useruid,cacheName,token);
+        QuestionAnswerLeftFragment questionAnswerLeftFragment=new QuestionAnswerLeftFragment(R.layout.question_answer_left_fragment,true,TAG,summituid,useruid,cacheName,token);
         Bundle bundle = new Bundle();
         bundle.putInt("value",resid);
         questionAnswerLeftFragment.setArguments(bundle);
@@ -235,9 +231,7 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
             refreshableView.setTouchPull(true);
             sendMessage("updateUiImg");
         }else if(msg!=null && msg.obj.toString().trim().equals("updateUiImg")){ //更新img
-            // The adapter is rebuilt through the static instance from newInstance, not through
-            // this, so a later newInstance call changes which fragment is passed here.
-            questionAnswerAdapter=(QuestionAnswerAdapter) updateAdapter(questionAnswerLeftFragment, questionAnswerAdapter, listView, list);
+            questionAnswerAdapter=(QuestionAnswerAdapter) updateAdapter(this, questionAnswerAdapter, listView, list);
         }else if(msg!=null && msg.obj.toString().trim().equals("pull_notnet")){// 刷新执行
             cancelTimer();
             stopProgressAnimation(); // 关闭进度条

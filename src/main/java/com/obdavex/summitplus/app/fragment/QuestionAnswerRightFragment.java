@@ -38,8 +38,6 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 	protected static final String TAG = QuestionAnswerRightFragment.class
 			.getName();// 本类加载标识
 
-	private static QuestionAnswerRightFragment questionAnswerRightFragment = null; // 本对象
-
 	private QuestionAnswerAdapter questionAnswerAdapter = null; // 问答右边对象
 
 	private List<QuestionAnswer> list = new ArrayList<QuestionAnswer>(); // 问答数据对象
@@ -80,9 +78,7 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 	 */
 	public static QuestionAnswerRightFragment newInstance(int resid,
 			int summituid, int useruid, String cacheName, String token) {
-		// The static field keeps only the last instance created. handleMessage later hands it to
-		// updateAdapter.
-		questionAnswerRightFragment = new QuestionAnswerRightFragment(
+		QuestionAnswerRightFragment questionAnswerRightFragment = new QuestionAnswerRightFragment(
 				R.layout.question_answer_right_fragment, true, TAG,
 				summituid, useruid, cacheName, token);
 		Bundle bundle = new Bundle();
@@ -259,10 +255,8 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 			// has been torn down.
 			sendMessage("updateUiImg");
 		}else if (msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			// This passes the static instance set by the most recent newInstance call, not
-			// necessarily this object.
 			questionAnswerAdapter = (QuestionAnswerAdapter) updateAdapter(
-					questionAnswerRightFragment, questionAnswerAdapter,
+					this, questionAnswerAdapter,
 					listView, list);
 		} else if (null != msg && msg.obj.toString().trim().equals("pull_notnet")) {
 			cancelTimer();

@@ -43,8 +43,6 @@ public class SessionLeftFragment extends BaseFragment implements
 
 	protected static final String TAG = SessionLeftFragment.class.getName();
 
-	private static SessionLeftFragment sessionLeftFragment = null;
-
 	private SessionAdapter sessionAdapter = null;
 
 	private List<Session> list = new ArrayList<Session>();
@@ -87,16 +85,14 @@ public class SessionLeftFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 创建新实例并保存到静态字段
+	 * 创建新实例
 	 * 
 	 * @param resid
 	 * @return
 	 */
 	public static SessionLeftFragment newInstance(int resid, int summituid,
 			int useruid, String cacheName, String token) {
-		// The instance is kept in a static field because handleMessage passes it to updateAdapter;
-		// each call replaces the one held before.
-		sessionLeftFragment = new SessionLeftFragment(
+		SessionLeftFragment sessionLeftFragment = new SessionLeftFragment(
 				R.layout.session_left_fragment, true, TAG, summituid, useruid,
 				cacheName, token);
 		Bundle bundle = new Bundle();
@@ -400,7 +396,7 @@ public class SessionLeftFragment extends BaseFragment implements
 		} else if (msg != null
 				&& msg.obj.toString().trim().equals("updateUiImg")) {
 			sessionAdapter = (SessionAdapter) updateAdapter(
-					sessionLeftFragment, sessionAdapter, listView, dateList);
+					this, sessionAdapter, listView, dateList);
 			setCurrentSession();
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUi")) {
 			// This guards against currentNum pointing past the dates after a reload with fewer

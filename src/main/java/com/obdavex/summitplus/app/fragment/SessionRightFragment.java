@@ -43,10 +43,6 @@ import java.util.Vector;
 public class SessionRightFragment extends BaseFragment implements
 		OnTimerListener, RefreshableView.PullToRefreshListener {
 	protected final static String TAG = SessionRightFragment.class.getName();
-	/**
-	 * Holds the instance most recently built by newInstance, which is passed to updateAdapter.
-	 */
-	private static SessionRightFragment sessionRightFragment = null;
 	private SessionAdapter sessionAdapter = null;
 	private List<Session> list = new ArrayList<Session>();
 	private SessionHttpServer sessionHttpServer = null;
@@ -75,7 +71,7 @@ public class SessionRightFragment extends BaseFragment implements
 	 */
 	public static SessionRightFragment newInstance(int resid, int summituid,
 			int useruid, String cacheName, String token) {
-		sessionRightFragment = new SessionRightFragment(
+		SessionRightFragment sessionRightFragment = new SessionRightFragment(
 				R.layout.session_right_fragment, true, TAG, summituid, useruid,
 				cacheName, token);
 		Bundle args = new Bundle();
@@ -418,7 +414,7 @@ public class SessionRightFragment extends BaseFragment implements
 				visibilityProgress(View.GONE);
 				setEmptyTitle(R.string.string_empty);
 			}
-			sessionAdapter = (SessionAdapter) updateAdapter(sessionRightFragment,
+			sessionAdapter = (SessionAdapter) updateAdapter(this,
 					sessionAdapter, listView, dateList);
 			setCurrentSession();
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUi")) {
@@ -436,7 +432,7 @@ public class SessionRightFragment extends BaseFragment implements
 					dateList.clear();
 				}
 				agenda_date_tv.setText(null);
-				sessionAdapter = (SessionAdapter) updateAdapter(sessionRightFragment,
+				sessionAdapter = (SessionAdapter) updateAdapter(this,
 						sessionAdapter, listView, dateList);
 				sendMessage("update_title");
 			}
