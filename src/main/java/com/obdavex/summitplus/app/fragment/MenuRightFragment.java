@@ -132,7 +132,7 @@ public class MenuRightFragment extends BaseFragment {
 		}
 		// On login the name is centred vertically beside the photo, and then the photo and menu
 		// are refreshed.
-		if(msg != null && msg.obj.toString().trim().equals("login_success")) {
+		if(msg != null && msg.obj != null && msg.obj.toString().trim().equals("login_success")) {
 			my_name.setText(MainApplication.USER_INFO.getTelephone());
 			RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.topMargin = (int) getResources().getDimension(R.dimen.size_15);
@@ -142,7 +142,7 @@ public class MenuRightFragment extends BaseFragment {
 			login_tv.setVisibility(View.GONE);
 			sendMessage("is_userinfo_ok");
 			initListView();
-		} else if(msg != null && msg.obj.toString().trim().equals("is_userinfo_ok")) {
+		} else if(msg != null && msg.obj != null && msg.obj.toString().trim().equals("is_userinfo_ok")) {
 			// USER_INFO is dereferenced here before the null check on the next line.
 			my_name.setText(MainApplication.USER_INFO.getTelephone());
 			if(MainApplication.USER_INFO != null && MainApplication.USER_INFO.getBitmap() != null) {
@@ -160,7 +160,7 @@ public class MenuRightFragment extends BaseFragment {
 					my_photo.setImageBitmap(ImageCacheTools.readBitmap(R.drawable.contact_photo, my_photo.getWidth(), my_photo.getHeight()));
 				}
 			}
-		} else if(msg != null && msg.obj.toString().trim().equals("logout_success")) {
+		} else if(msg != null && msg.obj != null && msg.obj.toString().trim().equals("logout_success")) {
 			// On logout the name returns to the top alignment and the login prompt and default
 			// photo come back.
 			my_name.setText(getString(R.string.string_guest));
