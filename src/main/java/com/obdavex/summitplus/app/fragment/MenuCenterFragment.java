@@ -127,14 +127,10 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 							try {
 								if (isSuccess) {
 									if (summit != null && summit.size() > 0) {
-										// The list is cleared and refilled rather than replaced,
-										// so the adapter keeps holding the same list object.
-										if (list == null) {
-											list = new ArrayList<Summit>();
-										} else {
-											list.clear();// 清除原来缓存的数据
-										}
-										list.addAll(summit);
+										// A new list replaces the one the adapter shows, which
+										// changes only when "updateUiImg" hands it over on the UI
+										// thread.
+										list = new ArrayList<Summit>(summit);
 										// Images are fetched only for the first 15 items. Passing
 										// false makes setLogo finish with "update_listview"
 										// instead of the pull-to-refresh message.
@@ -173,12 +169,12 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 	/**
 	 * Fills the summit's logo or background only when no bitmap is already set. It tries the
 	 * storage card cache first and falls back to the network. The cache key is the text after the
-	 * last '=' in the image string, or the whole string if there is no '='. A blank key loads
-	 * nothing.
+	 * last '=' in the image string, or the whole string if there is no '='. A missing or blank
+	 * key loads nothing.
 	 */
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, final Summit summit, int curPosition,
 			InputStream is, boolean isLogo) {
-		if (bm == null) {
+		if (bm == null && bitmapStr != null) {
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			String head = bitmapStr.substring(bitmapStr.lastIndexOf("=") + 1);
 			MLog.logInfo(TAG, "head:" + head);
@@ -212,6 +208,9 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 	public void setLogo(final int currentPosition, final int totalItemSum, final boolean isTouch) {
 		Runnable runnable = new Runnable() {
 			private InputStream is = null;
+			// The list as it is now; a later load replaces the fragment's list instead of changing
+			// this one.
+			private List<Summit> list = MenuCenterFragment.this.list;
 
 			public void run() {
 				try {
@@ -398,12 +397,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 								MainApplication.sleep(1000);// 延时1秒
 								if (isSuccess) {
 									if (summit != null && summit.size() > 0) {
-										if (list == null) {
-											list = new ArrayList<Summit>();
-										} else {
-											list.clear();// 清除原来缓存的数据
-										}
-										list.addAll(summit);
+										list = new ArrayList<Summit>(summit);
 										// Passing true makes setLogo finish through "updateUi",
 										// which ends the pull-to-refresh gesture.
 										setLogo(0, 15, true);

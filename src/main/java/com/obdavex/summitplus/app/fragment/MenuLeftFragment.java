@@ -168,11 +168,11 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	}
 	
 	/**
-	 * Does nothing when bm already holds an image. The key is whatever follows the last "=" in
-	 * bitmapStr, or the whole string if there is none.
+	 * Does nothing when bm already holds an image or bitmapStr is missing. The key is whatever
+	 * follows the last "=" in bitmapStr, or the whole string if there is none.
 	 */
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Summit summit, int curPosition, InputStream is, boolean isLogo) {
-		if(bm == null) {
+		if(bm == null && bitmapStr != null) {
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			String head = bitmapStr.substring(bitmapStr.lastIndexOf("=") + 1);
 			MLog.logInfo(TAG, "head:" + head);
@@ -200,6 +200,9 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	public void setLogo(final int currentPosition, final int totalItemSum, final boolean isTouch) {
 		CachedThreadPool.execute(new Runnable() {
 			private InputStream is = null;
+			// The list as it is now; a pull refresh replaces the fragment's list instead of
+			// changing this one.
+			private List<Summit> list = MenuLeftFragment.this.list;
 			@Override
 			public void run() {
 				try {
@@ -424,12 +427,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 						MainApplication.sleep(1000L);
 						if (isSuccess) {
 							if (summit != null && summit.size() > 0) {
-								if (list == null) {
-									list = new ArrayList<Summit>();
-								} else {
-									list.clear();
-								}
-								list.addAll(summit);
+								list = new ArrayList<Summit>(summit);
 								setLogo(0, 15, true);
 							} else {
 								if (handler != null) {
