@@ -300,11 +300,12 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
                         }
                         //update right
                         if(isOne==true){
-                            // This assumes the host is a QuestionAnswerActivity; another host or a
-                            // detached fragment, where getActivity() is null, would throw inside
-                            // the callback.
+                            // This assumes the host is a QuestionAnswerActivity; once the fragment
+                            // is detached, getActivity() is null and the right side is left alone.
                             QuestionAnswerActivity activity= (QuestionAnswerActivity) getActivity();
-                            activity.getQuestionAnswerRightFragment().sendMessage("updateRightOne");
+                            if(activity!=null){
+                                activity.getQuestionAnswerRightFragment().sendMessage("updateRightOne");
+                            }
                         }
                     }
                 }

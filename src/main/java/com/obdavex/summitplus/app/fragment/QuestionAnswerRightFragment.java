@@ -341,9 +341,12 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 											}
 											if(isOne){
 												// The cast requires this fragment to be hosted by
-												// QuestionAnswerActivity.
+												// QuestionAnswerActivity; a detached fragment has no
+												// activity, and the left side is left alone.
 												QuestionAnswerActivity questionAnswerActivity  = (QuestionAnswerActivity) getActivity();
-												questionAnswerActivity.getQuestionAnswerLeftFragment().sendMessage("updateLeftOne");
+												if (questionAnswerActivity != null) {
+													questionAnswerActivity.getQuestionAnswerLeftFragment().sendMessage("updateLeftOne");
+												}
 											}
 										} else {
 											if (handler != null) {
