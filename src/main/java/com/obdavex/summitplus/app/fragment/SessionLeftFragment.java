@@ -383,6 +383,8 @@ public class SessionLeftFragment extends BaseFragment implements
 			cancelTimer();
 			stopProgressAnimation();
 			visibilityProgress(View.GONE);
+			// The left arrow is hidden because initDate has reset the view to the first date.
+			left_arrow_layout.setVisibility(View.INVISIBLE);
 			// With one date or none there is nothing to the right, so the right arrow is hidden.
 			if (dateVc != null && dateVc.size() <= 1) {
 				right_arrow_layout.setVisibility(View.INVISIBLE);
@@ -424,9 +426,7 @@ public class SessionLeftFragment extends BaseFragment implements
 			stopProgressAnimation();
 			refreshableView.finishRefreshing();
 			// The success banner shows for one second only when the list is scrolled to the top.
-			// The left arrow is hidden because initDate has reset the view to the first date.
 			if (listView.getFirstVisiblePosition() == 0) {
-				left_arrow_layout.setVisibility(View.INVISIBLE);
 				load_success_layout.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					public void run() {

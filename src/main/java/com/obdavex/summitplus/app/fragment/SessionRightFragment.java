@@ -397,6 +397,8 @@ public class SessionRightFragment extends BaseFragment implements
 			cancelTimer();
 			stopProgressAnimation();
 			visibilityProgress(View.GONE);
+			// The left arrow is hidden because initDate has returned to day 0.
+			left_arrow_layout.setVisibility(View.INVISIBLE);
 			// The right arrow only makes sense with at least two dates, so a single date or none
 			// hides it.
 			if (dateVc != null && dateVc.size() <= 1) {
@@ -455,7 +457,6 @@ public class SessionRightFragment extends BaseFragment implements
 			// The "load success" banner is shown only when the list is scrolled to the top, and it
 			// hides itself after 1000 ms.
 			if (listView.getFirstVisiblePosition() == 0) {
-				left_arrow_layout.setVisibility(View.INVISIBLE);
 				load_success_layout.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					@Override
