@@ -101,9 +101,8 @@ public class SessionRightFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		sessionHttpServer = SessionHttpServerImpl.init(getActivity());
-		// executeData runs before the block below, so on this call it uses whatever cacheName the
-		// constructor supplied.
-		executeData();
+		// executeData runs after the block below, so a fragment created without a cacheName
+		// requests with the one derived here.
 		if (cacheName == null
 				&& MainApplication.USER_INFO != null
 				&& MainApplication.USER_INFO.isValidate() == true) {
@@ -116,6 +115,7 @@ public class SessionRightFragment extends BaseFragment implements
 				cacheName = cacheName + summituid;
 			}
 		}
+		executeData();
 
 		refreshableView.setOnRefreshListener(this, R.layout.session_right_fragment);
 	}
