@@ -255,15 +255,16 @@ public class SessionRightFragment extends BaseFragment implements
 			}
 		}
 		// Orders by date, then begin, then end, comparing strings. For zero-padded HH:mm values
-		// this matches chronological order, e.g. "09:30" before "10:00".
+		// this matches chronological order, e.g. "09:30" before "10:00"; a missing time compares
+		// as "null" and sorts after the given ones.
 		Collections.sort(dateList, new Comparator<Session>() {
 			public int compare(Session arg0, Session arg1) {
 				int value = arg0.getSessiondate().compareTo(
 						arg1.getSessiondate());
 				if (value == 0) {
-					value = arg0.getBegin().compareTo(arg1.getBegin());
+					value = String.valueOf(arg0.getBegin()).compareTo(String.valueOf(arg1.getBegin()));
 					if (value == 0) {
-						value = arg0.getEnd().compareTo(arg1.getEnd());
+						value = String.valueOf(arg0.getEnd()).compareTo(String.valueOf(arg1.getEnd()));
 					}
 				}
 				return value;
