@@ -41,8 +41,6 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 
 	protected static final String TAG = MenuCenterFragment.class.getName();
 
-	private static MenuCenterFragment menuCenterFragment = null;
-
 	private SummitAdapter contactAdapter = null;
 
 	private List<Summit> list = new ArrayList<Summit>();
@@ -61,12 +59,8 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 		super(resourceId, isListView, className, useruid, cacheName, token);
 	}
 
-	/**
-	 * Each call replaces the static instance, which handleMessage later passes to updateAdapter,
-	 * so the most recently created fragment is the one used there.
-	 */
 	public static MenuCenterFragment newInstance(int resid, int useruid, String cacheName, String token) {
-		menuCenterFragment = new MenuCenterFragment(R.layout.menu_center_fragment, true, TAG, useruid, cacheName, token);
+		MenuCenterFragment menuCenterFragment = new MenuCenterFragment(R.layout.menu_center_fragment, true, TAG, useruid, cacheName, token);
 		Bundle bundle = new Bundle();
 		bundle.putInt("value", resid);
 		menuCenterFragment.setArguments(bundle);
@@ -133,14 +127,10 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 							try {
 								if (isSuccess) {
 									if (summit != null && summit.size() > 0) {
-										// The list is cleared and refilled rather than replaced,
-										// so the adapter keeps holding the same list object.
-										if (list == null) {
-											list = new ArrayList<Summit>();
-										} else {
-											list.clear();// 清除原来缓存的数据
-										}
-										list.addAll(summit);
+										// A new list replaces the one the adapter shows, which
+										// changes only when "updateUiImg" hands it over on the UI
+										// thread.
+										list = new ArrayList<Summit>(summit);
 										// Images are fetched only for the first 15 items. Passing
 										// false makes setLogo finish with "update_listview"
 										// instead of the pull-to-refresh message.
@@ -179,12 +169,12 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 	/**
 	 * Fills the summit's logo or background only when no bitmap is already set. It tries the
 	 * storage card cache first and falls back to the network. The cache key is the text after the
-	 * last '=' in the image string, or the whole string if there is no '='. A blank key loads
-	 * nothing.
+	 * last '=' in the image string, or the whole string if there is no '='. A missing or blank
+	 * key loads nothing.
 	 */
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, final Summit summit, int curPosition,
 			InputStream is, boolean isLogo) {
-		if (bm == null) {
+		if (bm == null && bitmapStr != null) {
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			String head = bitmapStr.substring(bitmapStr.lastIndexOf("=") + 1);
 			MLog.logInfo(TAG, "head:" + head);
@@ -218,6 +208,9 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 	public void setLogo(final int currentPosition, final int totalItemSum, final boolean isTouch) {
 		Runnable runnable = new Runnable() {
 			private InputStream is = null;
+			// The list as it is now; a later load replaces the fragment's list instead of changing
+			// this one.
+			private List<Summit> list = MenuCenterFragment.this.list;
 
 			public void run() {
 				try {
@@ -286,7 +279,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			}
 			sendMessage("updateUiImg");
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter) updateAdapter(menuCenterFragment, contactAdapter, listView, list);
+			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
 			CacheUtil.init().setCommonCache(cacheName, list);
 		} else if (msg != null && msg.obj.toString().trim().equals("connected_no")) {
 			refreshableView.finishRefreshing();
@@ -311,7 +304,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			} else {
 				list.clear();// 清除原来缓存的数据
 			}
-			contactAdapter = (SummitAdapter) updateAdapter(menuCenterFragment, contactAdapter, listView, list);
+			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
 			empty_content.setVisibility(View.VISIBLE);
 			visibilityProgress(View.GONE);
 
@@ -404,12 +397,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 								MainApplication.sleep(1000);// 延时1秒
 								if (isSuccess) {
 									if (summit != null && summit.size() > 0) {
-										if (list == null) {
-											list = new ArrayList<Summit>();
-										} else {
-											list.clear();// 清除原来缓存的数据
-										}
-										list.addAll(summit);
+										list = new ArrayList<Summit>(summit);
 										// Passing true makes setLogo finish through "updateUi",
 										// which ends the pull-to-refresh gesture.
 										setLogo(0, 15, true);

@@ -38,11 +38,6 @@ import java.util.Timer;
 public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 		,RefreshableView.PullToRefreshListener {
 	protected static final String TAG = MenuLeftFragment.class.getName();
-	/**
-	 * Holds the most recently created instance; newInstance overwrites it, and "updateUiImg"
-	 * passes it to updateAdapter.
-	 */
-	private static MenuLeftFragment menuLeftFragment = null;
 	private SummitAdapter contactAdapter = null;
 	private List<Summit> list = new ArrayList<Summit>();
 	private SummitHttpServer summitHttpServer = null;
@@ -61,7 +56,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	 * R.layout.menu_left_fragment.
 	 */
 	public static MenuLeftFragment newInstance(int resid, int useruid, String cacheName, String token) {
-		 menuLeftFragment = new MenuLeftFragment(R.layout.menu_left_fragment, true, TAG, useruid, cacheName, token);
+		 MenuLeftFragment menuLeftFragment = new MenuLeftFragment(R.layout.menu_left_fragment, true, TAG, useruid, cacheName, token);
 	     Bundle bundle = new Bundle();
 	     bundle.putInt("value", resid);
 	     menuLeftFragment.setArguments(bundle);
@@ -173,11 +168,11 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	}
 	
 	/**
-	 * Does nothing when bm already holds an image. The key is whatever follows the last "=" in
-	 * bitmapStr, or the whole string if there is none.
+	 * Does nothing when bm already holds an image or bitmapStr is missing. The key is whatever
+	 * follows the last "=" in bitmapStr, or the whole string if there is none.
 	 */
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Summit summit, int curPosition, InputStream is, boolean isLogo) {
-		if(bm == null) {
+		if(bm == null && bitmapStr != null) {
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			String head = bitmapStr.substring(bitmapStr.lastIndexOf("=") + 1);
 			MLog.logInfo(TAG, "head:" + head);
@@ -205,6 +200,9 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 	public void setLogo(final int currentPosition, final int totalItemSum, final boolean isTouch) {
 		CachedThreadPool.execute(new Runnable() {
 			private InputStream is = null;
+			// The list as it is now; a pull refresh replaces the fragment's list instead of
+			// changing this one.
+			private List<Summit> list = MenuLeftFragment.this.list;
 			@Override
 			public void run() {
 				try {
@@ -268,7 +266,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 			}
 			sendMessage("updateUiImg");
 		} else if(msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter)updateAdapter(menuLeftFragment, 
+			contactAdapter = (SummitAdapter)updateAdapter(this, 
 					contactAdapter, listView, list);
 			// The adapter is rebound and the list written to cache only here, after the images are
 			// loaded.
@@ -429,12 +427,7 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 						MainApplication.sleep(1000L);
 						if (isSuccess) {
 							if (summit != null && summit.size() > 0) {
-								if (list == null) {
-									list = new ArrayList<Summit>();
-								} else {
-									list.clear();
-								}
-								list.addAll(summit);
+								list = new ArrayList<Summit>(summit);
 								setLogo(0, 15, true);
 							} else {
 								if (handler != null) {

@@ -43,8 +43,6 @@ public class SessionLeftFragment extends BaseFragment implements
 
 	protected static final String TAG = SessionLeftFragment.class.getName();
 
-	private static SessionLeftFragment sessionLeftFragment = null;
-
 	private SessionAdapter sessionAdapter = null;
 
 	private List<Session> list = new ArrayList<Session>();
@@ -87,16 +85,14 @@ public class SessionLeftFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 创建新实例并保存到静态字段
+	 * 创建新实例
 	 * 
 	 * @param resid
 	 * @return
 	 */
 	public static SessionLeftFragment newInstance(int resid, int summituid,
 			int useruid, String cacheName, String token) {
-		// The instance is kept in a static field because handleMessage passes it to updateAdapter;
-		// each call replaces the one held before.
-		sessionLeftFragment = new SessionLeftFragment(
+		SessionLeftFragment sessionLeftFragment = new SessionLeftFragment(
 				R.layout.session_left_fragment, true, TAG, summituid, useruid,
 				cacheName, token);
 		Bundle bundle = new Bundle();
@@ -387,6 +383,8 @@ public class SessionLeftFragment extends BaseFragment implements
 			cancelTimer();
 			stopProgressAnimation();
 			visibilityProgress(View.GONE);
+			// The left arrow is hidden because initDate has reset the view to the first date.
+			left_arrow_layout.setVisibility(View.INVISIBLE);
 			// With one date or none there is nothing to the right, so the right arrow is hidden.
 			if (dateVc != null && dateVc.size() <= 1) {
 				right_arrow_layout.setVisibility(View.INVISIBLE);
@@ -400,7 +398,7 @@ public class SessionLeftFragment extends BaseFragment implements
 		} else if (msg != null
 				&& msg.obj.toString().trim().equals("updateUiImg")) {
 			sessionAdapter = (SessionAdapter) updateAdapter(
-					sessionLeftFragment, sessionAdapter, listView, dateList);
+					this, sessionAdapter, listView, dateList);
 			setCurrentSession();
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUi")) {
 			// This guards against currentNum pointing past the dates after a reload with fewer
@@ -428,9 +426,7 @@ public class SessionLeftFragment extends BaseFragment implements
 			stopProgressAnimation();
 			refreshableView.finishRefreshing();
 			// The success banner shows for one second only when the list is scrolled to the top.
-			// The left arrow is hidden because initDate has reset the view to the first date.
 			if (listView.getFirstVisiblePosition() == 0) {
-				left_arrow_layout.setVisibility(View.INVISIBLE);
 				load_success_layout.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					public void run() {

@@ -43,10 +43,6 @@ import java.util.Vector;
 public class SessionRightFragment extends BaseFragment implements
 		OnTimerListener, RefreshableView.PullToRefreshListener {
 	protected final static String TAG = SessionRightFragment.class.getName();
-	/**
-	 * Holds the instance most recently built by newInstance, which is passed to updateAdapter.
-	 */
-	private static SessionRightFragment sessionRightFragment = null;
 	private SessionAdapter sessionAdapter = null;
 	private List<Session> list = new ArrayList<Session>();
 	private SessionHttpServer sessionHttpServer = null;
@@ -75,7 +71,7 @@ public class SessionRightFragment extends BaseFragment implements
 	 */
 	public static SessionRightFragment newInstance(int resid, int summituid,
 			int useruid, String cacheName, String token) {
-		sessionRightFragment = new SessionRightFragment(
+		SessionRightFragment sessionRightFragment = new SessionRightFragment(
 				R.layout.session_right_fragment, true, TAG, summituid, useruid,
 				cacheName, token);
 		Bundle args = new Bundle();
@@ -105,9 +101,8 @@ public class SessionRightFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		sessionHttpServer = SessionHttpServerImpl.init(getActivity());
-		// executeData runs before the block below, so on this call it uses whatever cacheName the
-		// constructor supplied.
-		executeData();
+		// executeData runs after the block below, so a fragment created without a cacheName
+		// requests with the one derived here.
 		if (cacheName == null
 				&& MainApplication.USER_INFO != null
 				&& MainApplication.USER_INFO.isValidate() == true) {
@@ -120,6 +115,7 @@ public class SessionRightFragment extends BaseFragment implements
 				cacheName = cacheName + summituid;
 			}
 		}
+		executeData();
 
 		refreshableView.setOnRefreshListener(this, R.layout.session_right_fragment);
 	}
@@ -259,15 +255,16 @@ public class SessionRightFragment extends BaseFragment implements
 			}
 		}
 		// Orders by date, then begin, then end, comparing strings. For zero-padded HH:mm values
-		// this matches chronological order, e.g. "09:30" before "10:00".
+		// this matches chronological order, e.g. "09:30" before "10:00"; a missing time compares
+		// as "null" and sorts after the given ones.
 		Collections.sort(dateList, new Comparator<Session>() {
 			public int compare(Session arg0, Session arg1) {
 				int value = arg0.getSessiondate().compareTo(
 						arg1.getSessiondate());
 				if (value == 0) {
-					value = arg0.getBegin().compareTo(arg1.getBegin());
+					value = String.valueOf(arg0.getBegin()).compareTo(String.valueOf(arg1.getBegin()));
 					if (value == 0) {
-						value = arg0.getEnd().compareTo(arg1.getEnd());
+						value = String.valueOf(arg0.getEnd()).compareTo(String.valueOf(arg1.getEnd()));
 					}
 				}
 				return value;
@@ -401,6 +398,8 @@ public class SessionRightFragment extends BaseFragment implements
 			cancelTimer();
 			stopProgressAnimation();
 			visibilityProgress(View.GONE);
+			// The left arrow is hidden because initDate has returned to day 0.
+			left_arrow_layout.setVisibility(View.INVISIBLE);
 			// The right arrow only makes sense with at least two dates, so a single date or none
 			// hides it.
 			if (dateVc != null && dateVc.size() <= 1) {
@@ -418,7 +417,7 @@ public class SessionRightFragment extends BaseFragment implements
 				visibilityProgress(View.GONE);
 				setEmptyTitle(R.string.string_empty);
 			}
-			sessionAdapter = (SessionAdapter) updateAdapter(sessionRightFragment,
+			sessionAdapter = (SessionAdapter) updateAdapter(this,
 					sessionAdapter, listView, dateList);
 			setCurrentSession();
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUi")) {
@@ -436,7 +435,7 @@ public class SessionRightFragment extends BaseFragment implements
 					dateList.clear();
 				}
 				agenda_date_tv.setText(null);
-				sessionAdapter = (SessionAdapter) updateAdapter(sessionRightFragment,
+				sessionAdapter = (SessionAdapter) updateAdapter(this,
 						sessionAdapter, listView, dateList);
 				sendMessage("update_title");
 			}
@@ -459,7 +458,6 @@ public class SessionRightFragment extends BaseFragment implements
 			// The "load success" banner is shown only when the list is scrolled to the top, and it
 			// hides itself after 1000 ms.
 			if (listView.getFirstVisiblePosition() == 0) {
-				left_arrow_layout.setVisibility(View.INVISIBLE);
 				load_success_layout.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					@Override
