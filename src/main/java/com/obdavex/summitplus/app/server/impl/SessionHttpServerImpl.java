@@ -241,15 +241,15 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 									// reference or copies it.
 									CacheUtil.init().setCommonCache(cacheName, sessionList);
 								}
-								//按日期从小到大对list集合排序
+								//按日期从小到大对list集合排序，缺开始或结束时间的排在后面
 								Collections.sort(sessionList, new Comparator<Session>() {
 									@Override
 									public int compare(Session arg0, Session arg1) {
 										int i = arg0.getSessiondate().compareTo(arg1.getSessiondate());
 										if(i == 0){
-											i = arg0.getBegin().compareTo(arg1.getBegin());
+											i = String.valueOf(arg0.getBegin()).compareTo(String.valueOf(arg1.getBegin()));
 											if(i == 0){
-												i = arg0.getEnd().compareTo(arg1.getEnd());	
+												i = String.valueOf(arg0.getEnd()).compareTo(String.valueOf(arg1.getEnd()));	
 											}
 										}
 										return i;
