@@ -452,6 +452,13 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 										@Override
 										public void isSuccess(
 												boolean isSuccess, String error) {
+											// A failed vote changes nothing and shows the error.
+											if (!isSuccess) {
+												if (error != null) {
+													makeLongText(error);
+												}
+												return;
+											}
 											// The selected state is read again when the callback
 											// runs. For example, a shown count of "12" becomes
 											// praiseResult "13" with the "+1" operation, or "11"

@@ -186,13 +186,10 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 														intent);
 												finish();
 											} else {
-												// When a failure comes back without a message,
-												// closeResource is not called. The progress dialog
-												// then stays up until the 10-second timer fires.
 												if (message != null) {
 													MLog.makeLongText(message);
-													closeResource();
 												}
+												closeResource();
 											}
 										}
 									});
@@ -221,8 +218,8 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 											} else {
 												if (message != null) {
 													MLog.makeLongText(message);
-													closeResource();
 												}
+												closeResource();
 											}
 										}
 									});
@@ -294,8 +291,8 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 										} else {
 											if (message != null) {
 												MLog.makeLongText(message);
-												closeResource();
 											}
+											closeResource();
 										}
 									}
 								});

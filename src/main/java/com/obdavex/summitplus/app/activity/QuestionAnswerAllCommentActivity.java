@@ -428,6 +428,12 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 									@Override
 									public void isSuccess(boolean isSuccess,
 											String message) {
+										if (!isSuccess) {
+											if (message != null) {
+												MLog.makeLongText(message);
+											}
+											return;
+										}
 										if (right_iv.isSelected()) {
 											operation = "-1";
 											praisesize = praisesize - 1;
@@ -504,6 +510,12 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 										public void isSuccess(
 												boolean isSuccess,
 												String message) {
+											if (!isSuccess) {
+												if (message != null) {
+													MLog.makeLongText(message);
+												}
+												return;
+											}
 											if (praise_iv.isSelected()) {
 												operationAnswer = "-1";
 											} else {

@@ -201,11 +201,8 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 														} else {
 															if (message != null) {
 																MLog.makeLongText(message);
-																// On failure the dialog and timer are cleared only
-																// when a message came back; with a null message they
-																// stay until the 10-second timer fires.
-																closeResource();
 															}
+															closeResource();
 														}
 													}
 												});
@@ -352,6 +349,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 												if (message != null) {
 													MLog.makeLongText(message);
 												}
+												closeResource();
 											}
 										}
 									});
@@ -419,9 +417,8 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 										} else {
 											if (message != null) {
 												MLog.makeLongText(message);
-												closeResource();
 											}
-
+											closeResource();
 										}
 									}
 								});

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +21,8 @@ import com.obdavex.summitplus.app.adapter.QuestionAnswerAdapter;
 import com.obdavex.summitplus.app.adapter.QuestionAnswerAllCommentAdapter;
 
 /**
- * 问答的规则：空内容不发送；有回复的问题、别人的问题、别人的回复不能修改（对话框说明原因）
+ * 问答的规则：空内容不发送；有回复的问题、别人的问题、别人的回复不能修改（对话框说明原因）；
+ * 后台无响应时点赞不改变赞数与状态，回复失败关掉进度框
  */
 public class QuestionAnswerRulesTest extends QaCase {
 	@Test
@@ -61,5 +64,22 @@ public class QuestionAnswerRulesTest extends QaCase {
 		replies.performItemClick(row(replies, 1), 1, 1);
 		assertEquals("只能修改自己的回复", alertText());
 		assertNull(shadowOf(all).getNextStartedActivity());
+
+		// 后台无响应：点赞不改变赞数与状态，回复失败后进度框关掉
+		String votes = text(row(left, 0), R.id.right_tv);
+		boolean voted = row(left, 0).findViewById(R.id.right_iv).isSelected();
+		backend.stop();
+		tap(row(left, 0), R.id.right_menu_layout);
+		settle(1000);
+		assertEquals("服务器无响应，请稍后再试", toast());
+		assertEquals(votes, text(row(left, 0), R.id.right_tv));
+		assertEquals(voted, row(left, 0).findViewById(R.id.right_iv).isSelected());
+		tap(row(left, 0), R.id.left_menu_layout);
+		QuestionAnswerSendActivity reply = nextEditor(qa);
+		type(reply, R.id.edit_text, "几点开始？");
+		click(reply, R.id.option);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		settle(1000);
+		assertFalse(progress.isShowing());
 	}
 }
