@@ -313,8 +313,9 @@ public class SessionActivity extends BaseFragmentActivity implements
 									sessionRightFragment
 											.sendMessage("operator_session");
 								} else {
-									// On failure the checked flag stays flipped; only a message is
+									// On failure the checked flag is flipped back and a message is
 									// shown.
+									session.setIschecked(enable != 1);
 									if (enable == 1) {
 										MLog.makeShortText(getString(R.string.string_add_session_error));
 									} else {

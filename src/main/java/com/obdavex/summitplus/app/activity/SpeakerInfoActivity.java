@@ -628,8 +628,9 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 									
 									mainApplication.sendBroadcastToUi(SessionRightFragment.class, "check_session");
 								} else {
-									// On failure the message shown depends on whether an add or a
-									// remove was attempted.
+									// On failure the flag is flipped back, and the message shown
+									// depends on whether an add or a remove was attempted.
+									session.setIschecked(enable != 1);
 									if (enable == 1) { // 添加
 										MLog.makeShortText(getString(R.string.string_add_session_error));
 									} else { // 移除

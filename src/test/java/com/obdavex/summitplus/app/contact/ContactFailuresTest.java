@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 
@@ -21,7 +22,7 @@ import com.obdavex.summitplus.app.adapter.SessionAdapter;
 import com.obdavex.summitplus.app.adapter.SpeakerAdapter;
 import com.obdavex.summitplus.app.base.MainApplication;
 
-/** 后台不再应答时：列表显示“暂无数据”，加入议程与下载资料各自提示失败，不留下半个文件 */
+/** 后台不再应答时：列表显示“暂无数据”，加入议程（失败后再点仍是加入）与下载资料各自提示失败，不留下半个文件 */
 public class ContactFailuresTest extends ContactScreens {
 	@Test
 	public void whenTheServerStopsAnswering() {
@@ -44,6 +45,10 @@ public class ContactFailuresTest extends ContactScreens {
 
 		clickInRow(info, R.id.session_listview, 0, R.id.agenda_add);
 		waitUntil("the agenda failure", () -> "添加到我的议程失败".equals(toast()));
+		ShadowToast.reset();
+		clickInRow(info, R.id.session_listview, 0, R.id.agenda_add);
+		waitUntil("the second agenda failure", () -> toast() != null);
+		assertEquals("添加到我的议程失败", toast());
 
 		clickInRow(documents, R.id.head_listview, 0, R.id.download_btn);
 		waitUntil("the download failure", () -> "资料下载失败".equals(toast()));
