@@ -167,11 +167,15 @@ public class BackendService {
 		}
 		for (JSONObject speaker : speakers.values()) {
 			int id = speaker.getInt("speakeruid");
-			speaker.put("logofile", image("speaker" + id + ".png", 96, 96, speaker, id));
+			if (!speaker.optBoolean("nologo")) {
+				speaker.put("logofile", image("speaker" + id + ".png", 96, 96, speaker, id));
+			}
 		}
 		for (JSONObject sponsor : sponsors.values()) {
 			int id = sponsor.getInt("sponsoruid");
-			sponsor.put("logofile", image("sponsor" + id + ".png", 120, 120, sponsor, id));
+			if (!sponsor.optBoolean("nologo")) {
+				sponsor.put("logofile", image("sponsor" + id + ".png", 120, 120, sponsor, id));
+			}
 		}
 		for (JSONObject document : documents.values()) {
 			String filename = document.getString("filename");
@@ -644,7 +648,9 @@ public class BackendService {
 
 	private JSONObject speaker(JSONObject speaker, String base) throws Exception {
 		JSONObject reply = copy(speaker, "speakeruid", "lastname", "firstname", "company", "jobtitle");
-		reply.put("logo", url(base, speaker.getString("logofile")));
+		if (speaker.has("logofile")) {
+			reply.put("logo", url(base, speaker.getString("logofile")));
+		}
 		return reply;
 	}
 
@@ -655,7 +661,9 @@ public class BackendService {
 		for (JSONObject sponsor : sponsors.values()) {
 			if (sponsor.getInt("summituid") == summituid) {
 				JSONObject reply = copy(sponsor, "sponsoruid", "name", "description");
-				reply.put("logo", url(base, sponsor.getString("logofile")));
+				if (sponsor.has("logofile")) {
+					reply.put("logo", url(base, sponsor.getString("logofile")));
+				}
 				array.put(reply);
 			}
 		}
@@ -668,7 +676,9 @@ public class BackendService {
 			throw error(2009, "赞助商不存在");
 		}
 		JSONObject reply = copy(sponsor, "sponsoruid", "name", "description", "url", "email", "telephone", "address", "contact");
-		reply.put("logo", url(base, sponsor.getString("logofile")));
+		if (sponsor.has("logofile")) {
+			reply.put("logo", url(base, sponsor.getString("logofile")));
+		}
 		return BackendServer.Reply.json(reply.toString());
 	}
 

@@ -214,7 +214,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 		}
 	}
 	public void readImage(Bitmap bm, String bitmapStr,String fileUrl,Speaker speaker,int curPosition,InputStream is) {
-		if (bm == null) {
+		if (bm == null && bitmapStr != null) {
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			// The image key is the text after the last '='. With no '=', lastIndexOf gives -1, so
 			// the whole string is used.

@@ -227,7 +227,7 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Speaker speaker, int curPosition, InputStream is) {
-		if(bm == null) { //判断图片是否存在
+		if(bm == null && bitmapStr != null) { //判断图片是否存在
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			// The logo file name is taken after the last '='. If there is no '=', lastIndexOf
 			// gives -1 and the whole string is used.
@@ -276,6 +276,10 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
+					// The list is still shown with the logos read so far.
+					if(handler != null) {
+						sendMessage(isTouch ? "updateUi" : "update_listview");
+					}
 				}finally {
 					if(is != null) {
 						try {

@@ -217,7 +217,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Sponsor it, int curPosition, InputStream is)
 	{
 		// Only items without a logo are loaded. The SD card is tried before the network.
-		if (bm == null)
+		if (bm == null && bitmapStr != null)
 		{
             MLog.logInfo(TAG, "优先从本地读取图片");
 			// The image key is the text after the last '='. With no '=' the whole string is used.
@@ -285,6 +285,8 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// The list is still shown with the logos read so far.
+					if (handler != null) sendMessage(isTouch ? "updateUi" : "update_listview");
 				}
 				finally
 				{

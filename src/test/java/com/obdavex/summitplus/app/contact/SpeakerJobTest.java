@@ -22,7 +22,7 @@ import com.obdavex.summitplus.app.adapter.SessionAdapter;
 import com.obdavex.summitplus.app.adapter.SpeakerAdapter;
 import com.obdavex.summitplus.app.view.pulldown.PullDownScrollView;
 
-/** 9 讲者（含 7：在讲者详情里把议程加入我的议程） */
+/** 9 讲者（周明远没有头像；含 7：在讲者详情里把议程加入我的议程） */
 public class SpeakerJobTest extends ContactScreens {
 	@Test
 	public void speakersOfTheSummit() {

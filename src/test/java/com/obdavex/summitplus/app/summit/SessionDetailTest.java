@@ -18,7 +18,7 @@ import com.obdavex.summitplus.app.adapter.SessionAdapter;
 import com.obdavex.summitplus.app.adapter.SpeakerAdapter;
 import com.obdavex.summitplus.app.model.Speaker;
 
-/** 8：游客从议程点开一场会议，看到主题、时间、时长、介绍和演讲者；演讲者可点开、可私聊；返回议程 */
+/** 8：游客从议程点开一场会议，看到主题、时间、时长、介绍和演讲者（周明远没有头像）；演讲者可点开、可私聊；返回议程 */
 public class SessionDetailTest extends SummitCase {
 	@Test
 	public void guestOpensSessionDetail() {
