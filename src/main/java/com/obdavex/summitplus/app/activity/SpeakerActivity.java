@@ -424,6 +424,7 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 				cancelTimer();
 				refreshableView.finishRefreshing();
 				MLog.makeLongText(msg.obj.toString());
+				isRefresh = false;
 			} else if(msg != null && msg.obj.toString().trim().equals("connected_no")) {
 				refreshableView.finishRefreshing();
 				MLog.makeShortText(getString(R.string.string_not_connect_no));

@@ -434,6 +434,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				refreshableView.finishRefreshing();
 				
 				MLog.makeLongText(msg.obj.toString());
+				isRefresh=false;
 			}else if(msg!=null && msg.obj.toString().trim().equals("connected_no")){
 				refreshableView.finishRefreshing();
 				MLog.makeShortText(this.getString(R.string.string_not_connect_no));

@@ -6,6 +6,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obdavex.summitplus.app.R;
@@ -13,7 +16,7 @@ import com.obdavex.summitplus.app.activity.SponsorActivity;
 import com.obdavex.summitplus.app.activity.SponsorInfoActivity;
 import com.obdavex.summitplus.app.adapter.SponsorAdapter;
 
-/** 10 赞助商：游客打开峰会 1 的赞助商列表（按拼音排序）→ 赞助商详情 */
+/** 10 赞助商：游客打开峰会 1 的赞助商列表（按拼音排序，蓝海通信没有标志）→ 赞助商详情；刷新失败后字母栏照常 */
 public class SponsorJobTest extends ContactScreens {
 	@Test
 	public void sponsorsOfTheSummit() {
@@ -33,5 +36,20 @@ public class SponsorJobTest extends ContactScreens {
 				"010-62000003", "http://beichen.example.com" }) {
 			assertTrue(text, shows(info, text));
 		}
+
+		// 下拉刷新失败后，右侧字母栏仍能跳到字母所在的行
+		backend.stop();
+		pull(sponsors.findViewById(R.id.refreshable_view));
+		waitUntil("the refresh failure", () -> "服务器无响应，请稍后再试".equals(toast()));
+		touch(sponsors.findViewById(R.id.sidrbar), "X");
+		assertEquals(3, ((ListView) sponsors.findViewById(R.id.head_listview)).getSelectedItemPosition());
+	}
+
+	/** 在字母栏上按下再松开字母 letter */
+	private void touch(View bar, String letter) {
+		float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * bar.getHeight() / 27;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 }
