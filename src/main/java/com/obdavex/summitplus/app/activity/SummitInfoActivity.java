@@ -729,6 +729,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		} else if (msg != null && msg.obj.toString().trim().equals("update_title")) {
 			cancelTimer();
 			mPullDownScrollView.setTouchPull(true);
+			mPullDownScrollView.finishRefresh();
 			stopProgressAnimation();
 			if (content_layout.getVisibility() == View.GONE) {
 				visibilityProgressLayout(View.GONE, false);
@@ -797,7 +798,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 			if (MainApplication.NET_TYPE != 3 && MainApplication.IS_NET_AVAILABLE) {
 				summit = cacheServer.getSummit(summituid,
 								(List<Summit>) cacheServer.getCommonCache(cacheKey));
-				if (mSummitInfo != null) {
+				if (mSummitInfo != null && summit != null) {
 					summit.setSummitInfo(mSummitInfo);
 				}
 			} else {

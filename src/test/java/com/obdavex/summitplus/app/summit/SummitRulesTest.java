@@ -2,6 +2,7 @@ package com.obdavex.summitplus.app.summit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -18,7 +19,8 @@ import com.obdavex.summitplus.app.view.zxing.CaptureActivity;
 
 /**
  * 峰会详情右上角的分支：空峰会码只关对话框，错误峰会码显示后台的错误；
- * 扫到的普通文字原样显示，未加入时扫会议码显示后台的错误。
+ * 扫到的普通文字原样显示，未加入时扫会议码显示后台的错误；
+ * 后台无响应时下拉刷新，提示错误后收起下拉头。
  */
 public class SummitRulesTest extends SummitCase {
 	@Test
@@ -40,6 +42,13 @@ public class SummitRulesTest extends SummitCase {
 		assertEquals("欢迎参加中国人工智能产业峰会", alertText());
 		scan(info, "http://127.0.0.1:8765/summitplus/session?suuid=ai101kx");
 		waitUntil("the refusal", () -> "未加入该峰会".equals(toast()));
+
+		backend.stop();
+		pull(info.findViewById(R.id.refreshable_view));
+		assertTrue(shows(info, "正在刷新…"));
+		waitUntil("the refresh failure", () -> "服务器无响应，请稍后再试".equals(toast()));
+		settle(300);
+		assertFalse(shows(info, "正在刷新…"));
 	}
 
 	/** 操作表“签到”打开扫码界面，扫码界面交回 text */
