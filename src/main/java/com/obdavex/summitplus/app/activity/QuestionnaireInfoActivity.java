@@ -114,8 +114,9 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 	}
 	public void back(){
 		// An unfinished questionnaire keeps the page the user reached and a progress message, so
-		// it can be reopened at that page; the result code 100 is set on every path out.
-		if(!questionnaire.isComplete()){
+		// it can be reopened at that page; the result code 100 is set on every path out, also
+		// when no questionnaire was found.
+		if(questionnaire!=null&&!questionnaire.isComplete()){
 			if(currentNum!=maxNum){
 				// On the first page the progress message is cleared rather than set.
 				if(currentNum!=1){

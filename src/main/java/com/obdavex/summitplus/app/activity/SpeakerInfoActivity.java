@@ -560,7 +560,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 				
 				Bundle bundle = new Bundle();
 				
-				bundle.putInt("speaker_key", this.speaker.getSpeakeruid());
+				bundle.putInt("speaker_key", speakeruid);
 				bundle.putString("cache_key", cacheKey);
 				
 				startActivityByParam(MessageActivity.class, bundle);
