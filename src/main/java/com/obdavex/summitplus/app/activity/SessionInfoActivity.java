@@ -531,7 +531,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 	public void onScrollStateChanged(AbsListView view,	int scrollState) {
 		// Images are loaded only when scrolling has stopped, for the range recorded by the latest
 		// onScroll.
-		if (this.scrollState == SCROLL_STATE_IDLE) {// 滑动状态停止时才搜索
+		if (scrollState == SCROLL_STATE_IDLE) {// 滑动状态停止时才搜索
 			setLogo(currentPosition, totalItemSum);
 		}
 	}
