@@ -133,12 +133,12 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 				&& MainApplication.USER_INFO.isValidate()) {
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
-			// Cache keys join the prefix, user uid and summit uid with no separator; for example
-			// user 7 at summit 3 gives "question_answer73", and the two lists then use
-			// "question_answer73left" and "question_answer73right".
+			// Cache keys join the prefix, user uid, "_" and summit uid; for example
+			// user 7 at summit 3 gives "question_answer7_3", and the two lists then use
+			// "question_answer7_3left" and "question_answer7_3right".
 			cacheName = "question_answer" + useruid;
 			if (summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		}
 		else {
@@ -146,7 +146,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 			// shared, user-independent cache key.
 			cacheName = "question_answer";
 			if (summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		}
 		cacheNameLeft = cacheName + "left";

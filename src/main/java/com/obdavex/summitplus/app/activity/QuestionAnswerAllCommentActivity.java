@@ -96,10 +96,10 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 					&& MainApplication.USER_INFO.isValidate()) {
 				useruid = MainApplication.USER_INFO.getUseruid();
 				cacheName = "question_answer_comment" + useruid;
-				cacheName = cacheName + questionuid;
+				cacheName = cacheName + "_" + questionuid;
 			} else {
 				cacheName = "question_answer_comment";
-				cacheName = cacheName + questionuid;
+				cacheName = cacheName + "_" + questionuid;
 			}
 			if (isLeft) {//如果是在左视图
 				executeData();

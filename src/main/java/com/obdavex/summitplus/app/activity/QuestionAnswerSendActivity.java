@@ -266,7 +266,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 
 																					// The cache name joins the prefix, the user id when
 																					// logged in and the question id, e.g. user 7 and
-																					// question 42 give "question_answer_comment742".
+																					// question 42 give "question_answer_comment7_42".
 																					String cacheNameComment = "";
 																					if (MainApplication.USER_INFO != null
 																							&& MainApplication.USER_INFO
@@ -275,10 +275,10 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 																								.getUseruid();
 																						cacheNameComment = "question_answer_comment"
 																								+ useruid;
-																						cacheNameComment += questionuid;
+																						cacheNameComment += "_" + questionuid;
 																					} else {
 																						cacheNameComment = "question_answer_comment";
-																						cacheNameComment += questionuid;
+																						cacheNameComment += "_" + questionuid;
 																					}
 
 																					if (CacheUtil.COMMON_LIST_CACHE_MAP != null) {

@@ -65,7 +65,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	 */
 	private int useruid = -1;
 	/**
-	 * 问卷调查缓存Name:{questionnair+useruid+summituid}每场站会缓存在本地.
+	 * 问卷调查缓存Name:{questionnair+useruid+"_"+summituid}每场站会缓存在本地.
 	 */
 	private String cacheName = null;
 	private String token = null;
@@ -214,17 +214,17 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				&& MainApplication.USER_INFO.isValidate()) {
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
-			// The cache name is the prefix, then useruid, then summituid, joined as text. For
-			// example, useruid 12 and summituid 7 give "questionnair127". A user who is not logged
+			// The cache name is the prefix, then useruid, then "_" and summituid. For
+			// example, useruid 12 and summituid 7 give "questionnair12_7". A user who is not logged
 			// in shares the plain "questionnair" prefix.
 			cacheName = "questionnair" + useruid;
 			if (summituid != -1) {
-				cacheName = cacheName + summituid;
+				cacheName = cacheName + "_" + summituid;
 			}
 		} else {
 			cacheName = "questionnair";
 			if (summituid != -1) {
-				cacheName = cacheName + summituid;
+				cacheName = cacheName + "_" + summituid;
 			}
 		}
 		setTitle(R.string.string_questionnaire_title);

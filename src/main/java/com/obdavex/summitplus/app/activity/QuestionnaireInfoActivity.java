@@ -77,15 +77,15 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 			useruid=MainApplication.USER_INFO.getUseruid();
 			token=MainApplication.USER_INFO.getToken();
 			// The cache key holds the user uid, then the summit uid when one is known; user 7 at
-			// summit 12 gives "questionnair712", and without a valid user it is "questionnair12".
+			// summit 12 gives "questionnair7_12", and without a valid user it is "questionnair_12".
 			cacheName="questionnair"+useruid;
 			if(summituid!=-1){
-				cacheName=cacheName+summituid;
+				cacheName=cacheName+"_"+summituid;
 			}
 		}else{
 			cacheName="questionnair";
 			if(summituid!=-1){
-				cacheName=cacheName+summituid;
+				cacheName=cacheName+"_"+summituid;
 			}
 		}
 		// Nothing is shown unless both the paper and summit uids came from the intent.

@@ -94,8 +94,8 @@ public class SessionActivity extends BaseFragmentActivity implements
 		summituid = this.getIntent().getIntExtra("summit_key", -1);
 
 		// Cache keys are built per user and summit, e.g. useruid 7 and summit 12 give
-		// "session712left" and "session712right"; without a valid user they are "session12left"
-		// and "session12right".
+		// "session7_12left" and "session7_12right"; without a valid user they are
+		// "session_12left" and "session_12right".
 		String cacheName = "session";
 		if (MainApplication.USER_INFO != null
 				&& MainApplication.USER_INFO.isValidate()) {
@@ -103,10 +103,10 @@ public class SessionActivity extends BaseFragmentActivity implements
 			token = MainApplication.USER_INFO.getToken();
 			cacheName += useruid;
 			if (summituid != -1)
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 		} else {
 			if (summituid != -1)
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 		}
 
 		cacheNameLeft = cacheName + "left";

@@ -108,16 +108,16 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
 			// The cache key combines user and summit, e.g. useruid 7 and summituid 3 give
-			// "speaker73". A summituid of -1 means no summit extra was passed, and it is left out
+			// "speaker7_3". A summituid of -1 means no summit extra was passed, and it is left out
 			// of the key.
 			cacheName = "speaker"+useruid;
 			if(summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		} else {
 			cacheName = "speaker";
 			if(summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		}
 		setTitle(R.string.string_speaker_title);

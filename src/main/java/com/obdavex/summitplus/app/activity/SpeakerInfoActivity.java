@@ -146,11 +146,11 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			if (summituid != -1) {
-				name += summituid;
+				name += "_" + summituid;
 			}
 			
 			// Cache keys are built from the login state and the summit; for example, useruid 42
-			// and summituid 7 give "session427left" and "session427right", and a guest with no
+			// and summituid 7 give "session42_7left" and "session42_7right", and a guest with no
 			// summit gets "sessionleft".
 			cacheNameLeft = name + "left"; // 本地缓存
 			

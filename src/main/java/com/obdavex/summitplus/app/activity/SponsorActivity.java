@@ -81,17 +81,17 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 		{
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
-			// The cache key joins user and summit ids, so user 7 at summit 12 gives "sponsor712".
+			// The cache key joins user and summit ids, so user 7 at summit 12 gives "sponsor7_12".
 			// SponsorInfoActivity receives the same key, so both screens must build or pass it
 			// identically.
 			cacheName = "sponsor" + useruid;
 			if(summituid!=-1){
-				cacheName+= summituid;
+				cacheName+= "_" + summituid;
 			}
 		}else{
 			cacheName = "sponsor";
 			if(summituid!=-1){
-				cacheName+= summituid;
+				cacheName+= "_" + summituid;
 			}
 		}
 		this.setTitle(R.string.string_sponsor_title);

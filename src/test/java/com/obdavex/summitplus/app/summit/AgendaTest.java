@@ -10,18 +10,31 @@ import org.junit.Test;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdavex.summitplus.app.R;
+import com.obdavex.summitplus.app.activity.MainActivity;
 import com.obdavex.summitplus.app.activity.SessionActivity;
+import com.obdavex.summitplus.app.activity.SummitInfoActivity;
+import com.obdavex.summitplus.app.adapter.SummitInfoAdapter;
 
-/** 6：议程按天分组，箭头换天，今天正在进行的会议高亮，可展开标题；右页是我的议程；下拉刷新 */
+/** 6：议程按天分组，箭头换天，今天正在进行的会议高亮，可展开标题；右页是我的议程；下拉刷新；各用户、各峰会的议程分开缓存 */
 public class AgendaTest extends SummitCase {
 	private static final String LIVE = "现场交流：人工智能与产业融合";
 
 	@Test
 	public void agendaByDay() {
-		SessionActivity agenda = openAgenda(openMain("13800138000"), 8);
+		// 游客先看过峰会 11 的议程；用户 1 登录后看峰会 1 的议程，不会拿到游客那份
+		MainActivity main = openMain(null);
+		SummitInfoActivity other = openSummit(main, "粤港澳数字经济大会");
+		waitUntil("the detail", () -> rows(other, SummitInfoAdapter.class) == 4);
+		((ListView) other.findViewById(R.id.summit_info_listview)).performItemClick(null, 0, 0);
+		SessionActivity guest = next(other);
+		waitUntil("the guest's sessions", () -> subjects(page(guest, 0)).size() > 0);
+		login(main, "13800138000", "123456");
+
+		SessionActivity agenda = openAgenda(main, 8);
 		ViewGroup left = page(agenda, 0);
 		waitUntil("the sessions", () -> subjects(left).size() > 0);
 		assertEquals(day(-1), date(left));

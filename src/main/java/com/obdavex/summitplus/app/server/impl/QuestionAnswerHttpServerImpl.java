@@ -179,7 +179,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
                             if(httpResult.getCode() == 200){
                                 // The cache key is built before the loop. Inside the loop a local
                                 // summituid shadows the parameter. Example: useruid 7 with a token
-                                // and summituid 3 gives "questionnair73". With no user and
+                                // and summituid 3 gives "questionnair7_3". With no user and
                                 // summituid -1 the key is just "questionnair".
                                 if(useruid != -1 && token != null){
                                     cacheName = "questionnair"+useruid;
@@ -187,7 +187,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
                                     cacheName = "questionnair";
                                 }
                                 if(summituid != -1){
-                                    cacheName += summituid;
+                                    cacheName += "_" + summituid;
                                 }
                                 String value = httpResult.getResult();
                                 // an empty array "[]" or shorter means there are no entries

@@ -106,14 +106,14 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 								//判断是否登录状态
 								if(useruid !=-1 && token !=null){
 									// The cache key combines login state, summit id and side, for
-									// example user 7, summit 3, left side gives "session73left"; a
+									// example user 7, summit 3, left side gives "session7_3left"; a
 									// logged-out request uses "session" with no user id.
 									cacheName="session"+useruid;
 								}else{
 									cacheName="session";
 								}
 								if(summituid != -1){
-									cacheName=cacheName+summituid;
+									cacheName=cacheName+"_"+summituid;
 								}
 								if(isLeft){
 									cacheName=cacheName+"left";							
