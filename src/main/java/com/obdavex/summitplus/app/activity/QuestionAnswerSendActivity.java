@@ -201,11 +201,8 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 														} else {
 															if (message != null) {
 																MLog.makeLongText(message);
-																// On failure the dialog and timer are cleared only
-																// when a message came back; with a null message they
-																// stay until the 10-second timer fires.
-																closeResource();
 															}
+															closeResource();
 														}
 													}
 												});
@@ -269,7 +266,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 
 																					// The cache name joins the prefix, the user id when
 																					// logged in and the question id, e.g. user 7 and
-																					// question 42 give "question_answer_comment742".
+																					// question 42 give "question_answer_comment7_42".
 																					String cacheNameComment = "";
 																					if (MainApplication.USER_INFO != null
 																							&& MainApplication.USER_INFO
@@ -278,10 +275,10 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 																								.getUseruid();
 																						cacheNameComment = "question_answer_comment"
 																								+ useruid;
-																						cacheNameComment += questionuid;
+																						cacheNameComment += "_" + questionuid;
 																					} else {
 																						cacheNameComment = "question_answer_comment";
-																						cacheNameComment += questionuid;
+																						cacheNameComment += "_" + questionuid;
 																					}
 
 																					if (CacheUtil.COMMON_LIST_CACHE_MAP != null) {
@@ -352,6 +349,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 												if (message != null) {
 													MLog.makeLongText(message);
 												}
+												closeResource();
 											}
 										}
 									});
@@ -419,9 +417,8 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 										} else {
 											if (message != null) {
 												MLog.makeLongText(message);
-												closeResource();
 											}
-
+											closeResource();
 										}
 									}
 								});

@@ -77,15 +77,15 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 			useruid=MainApplication.USER_INFO.getUseruid();
 			token=MainApplication.USER_INFO.getToken();
 			// The cache key holds the user uid, then the summit uid when one is known; user 7 at
-			// summit 12 gives "questionnair712", and without a valid user it is "questionnair12".
+			// summit 12 gives "questionnair7_12", and without a valid user it is "questionnair_12".
 			cacheName="questionnair"+useruid;
 			if(summituid!=-1){
-				cacheName=cacheName+summituid;
+				cacheName=cacheName+"_"+summituid;
 			}
 		}else{
 			cacheName="questionnair";
 			if(summituid!=-1){
-				cacheName=cacheName+summituid;
+				cacheName=cacheName+"_"+summituid;
 			}
 		}
 		// Nothing is shown unless both the paper and summit uids came from the intent.
@@ -114,8 +114,9 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 	}
 	public void back(){
 		// An unfinished questionnaire keeps the page the user reached and a progress message, so
-		// it can be reopened at that page; the result code 100 is set on every path out.
-		if(!questionnaire.isComplete()){
+		// it can be reopened at that page; the result code 100 is set on every path out, also
+		// when no questionnaire was found.
+		if(questionnaire!=null&&!questionnaire.isComplete()){
 			if(currentNum!=maxNum){
 				// On the first page the progress message is cleared rather than set.
 				if(currentNum!=1){

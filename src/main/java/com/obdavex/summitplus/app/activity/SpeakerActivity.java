@@ -108,16 +108,16 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
 			// The cache key combines user and summit, e.g. useruid 7 and summituid 3 give
-			// "speaker73". A summituid of -1 means no summit extra was passed, and it is left out
+			// "speaker7_3". A summituid of -1 means no summit extra was passed, and it is left out
 			// of the key.
 			cacheName = "speaker"+useruid;
 			if(summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		} else {
 			cacheName = "speaker";
 			if(summituid != -1) {
-				cacheName += summituid;
+				cacheName += "_" + summituid;
 			}
 		}
 		setTitle(R.string.string_speaker_title);
@@ -227,7 +227,7 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Speaker speaker, int curPosition, InputStream is) {
-		if(bm == null) { //判断图片是否存在
+		if(bm == null && bitmapStr != null) { //判断图片是否存在
 			MLog.logInfo(TAG, "优先从本地读取图片");
 			// The logo file name is taken after the last '='. If there is no '=', lastIndexOf
 			// gives -1 and the whole string is used.
@@ -276,6 +276,10 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
+					// The list is still shown with the logos read so far.
+					if(handler != null) {
+						sendMessage(isTouch ? "updateUi" : "update_listview");
+					}
 				}finally {
 					if(is != null) {
 						try {
@@ -420,6 +424,7 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 				cancelTimer();
 				refreshableView.finishRefreshing();
 				MLog.makeLongText(msg.obj.toString());
+				isRefresh = false;
 			} else if(msg != null && msg.obj.toString().trim().equals("connected_no")) {
 				refreshableView.finishRefreshing();
 				MLog.makeShortText(getString(R.string.string_not_connect_no));

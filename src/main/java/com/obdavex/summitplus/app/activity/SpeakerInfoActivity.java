@@ -146,11 +146,11 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			if (summituid != -1) {
-				name += summituid;
+				name += "_" + summituid;
 			}
 			
 			// Cache keys are built from the login state and the summit; for example, useruid 42
-			// and summituid 7 give "session427left" and "session427right", and a guest with no
+			// and summituid 7 give "session42_7left" and "session42_7right", and a guest with no
 			// summit gets "sessionleft".
 			cacheNameLeft = name + "left"; // 本地缓存
 			
@@ -560,7 +560,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 				
 				Bundle bundle = new Bundle();
 				
-				bundle.putInt("speaker_key", this.speaker.getSpeakeruid());
+				bundle.putInt("speaker_key", speakeruid);
 				bundle.putString("cache_key", cacheKey);
 				
 				startActivityByParam(MessageActivity.class, bundle);
@@ -628,8 +628,9 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 									
 									mainApplication.sendBroadcastToUi(SessionRightFragment.class, "check_session");
 								} else {
-									// On failure the message shown depends on whether an add or a
-									// remove was attempted.
+									// On failure the flag is flipped back, and the message shown
+									// depends on whether an add or a remove was attempted.
+									session.setIschecked(enable != 1);
 									if (enable == 1) { // 添加
 										MLog.makeShortText(getString(R.string.string_add_session_error));
 									} else { // 移除

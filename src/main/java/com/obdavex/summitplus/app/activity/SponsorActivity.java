@@ -81,17 +81,17 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 		{
 			useruid = MainApplication.USER_INFO.getUseruid();
 			token = MainApplication.USER_INFO.getToken();
-			// The cache key joins user and summit ids, so user 7 at summit 12 gives "sponsor712".
+			// The cache key joins user and summit ids, so user 7 at summit 12 gives "sponsor7_12".
 			// SponsorInfoActivity receives the same key, so both screens must build or pass it
 			// identically.
 			cacheName = "sponsor" + useruid;
 			if(summituid!=-1){
-				cacheName+= summituid;
+				cacheName+= "_" + summituid;
 			}
 		}else{
 			cacheName = "sponsor";
 			if(summituid!=-1){
-				cacheName+= summituid;
+				cacheName+= "_" + summituid;
 			}
 		}
 		this.setTitle(R.string.string_sponsor_title);
@@ -217,7 +217,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Sponsor it, int curPosition, InputStream is)
 	{
 		// Only items without a logo are loaded. The SD card is tried before the network.
-		if (bm == null)
+		if (bm == null && bitmapStr != null)
 		{
             MLog.logInfo(TAG, "优先从本地读取图片");
 			// The image key is the text after the last '='. With no '=' the whole string is used.
@@ -285,6 +285,8 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// The list is still shown with the logos read so far.
+					if (handler != null) sendMessage(isTouch ? "updateUi" : "update_listview");
 				}
 				finally
 				{
@@ -432,6 +434,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				refreshableView.finishRefreshing();
 				
 				MLog.makeLongText(msg.obj.toString());
+				isRefresh=false;
 			}else if(msg!=null && msg.obj.toString().trim().equals("connected_no")){
 				refreshableView.finishRefreshing();
 				MLog.makeShortText(this.getString(R.string.string_not_connect_no));
