@@ -93,10 +93,10 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 			this.token = MainApplication.USER_INFO.getToken() ;
 			// The cache key combines the user id and, when present, the summit id, so each user
 			// and summit keeps a separate cached list; for example user 7 in summit 12 gives
-			// "attendee712".
+			// "attendee7_12".
 			this.cacheName = "attendee" + useruid ;
 			if(summituid != -1) {
-				this.cacheName += summituid ;
+				this.cacheName += "_" + summituid ;
 			}
 		} else { //没有登录
 			/** 缓存名称 */
@@ -104,7 +104,7 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 			// A guest shares one cache per summit; without a summit id every guest view uses the
 			// plain "attendee" key.
 			if(summituid != -1) {
-				this.cacheName += summituid ;
+				this.cacheName += "_" + summituid ;
 			}
 		}
 		/** 设置Activity标题 */

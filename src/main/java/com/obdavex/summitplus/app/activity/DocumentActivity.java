@@ -107,16 +107,16 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 			this.useruid = MainApplication.USER_INFO.getUseruid() ;
 			/** 当前令牌 */
 			this.token = MainApplication.USER_INFO.getToken() ;
-			// 缓存名称: "document" + 用户标识 + 峰会标识, 例如用户7在峰会12为 "document712"
+			// 缓存名称: "document" + 用户标识 + 峰会标识, 例如用户7在峰会12为 "document7_12"
 			this.cacheName = "document" + useruid ;
 			if(summituid != -1) {
-				this.cacheName += summituid ;
+				this.cacheName += "_" + summituid ;
 			}
 		} else { //没有登录
 			/** 缓存名称 */
 			this.cacheName = "document" ;
 			if(summituid != -1) {
-				this.cacheName += summituid ;
+				this.cacheName += "_" + summituid ;
 			}
 		}
 		/** 设置Activity标题 */

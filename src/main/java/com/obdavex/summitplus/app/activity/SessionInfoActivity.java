@@ -521,6 +521,8 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 		this.currentPosition = firstVisibleItem;
 		if (visibleItemCount == 0) {
 			this.visibleItemCount = 15;
+		} else {
+			this.visibleItemCount = visibleItemCount;
 		}
 		// The last position to load is the first visible row plus the visible count. For example,
 		// 3 + 15 gives 18, and setLogo clamps it to the list size.

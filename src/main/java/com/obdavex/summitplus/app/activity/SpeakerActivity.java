@@ -338,6 +338,8 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 			// Until the list has laid out rows, 15 is assumed so a logo range can still be
 			// computed.
 			this.visibleItemCount = 15; //默认显示15条数据
+		} else {
+			this.visibleItemCount = visibleItemCount;
 		}
 		// This is the end of the visible range, e.g. first row 20 with 15 visible gives 35.
 		totalItemSum = currentPosition+this.visibleItemCount;

@@ -336,9 +336,9 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				((PinnedHeaderListView) view).controlPinnedHeader(firstVisibleItem);
 			}
 			this.currentPosition = firstVisibleItem;
-			// The field is set to 15 only when the view reports no visible rows. Otherwise it
-			// keeps its previous value.
+			// The field is set to 15 when the view reports no visible rows, else to the count.
 			if (visibleItemCount == 0) this.visibleItemCount = 15;
+			else this.visibleItemCount = visibleItemCount;
 
 			// For example, first visible row 20 with 15 rows gives 35, the exclusive end for
 			// setLogo.
