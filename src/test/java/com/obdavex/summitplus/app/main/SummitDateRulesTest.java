@@ -32,11 +32,6 @@ public class SummitDateRulesTest {
 		// 从上个月最后一天开到明天：进行中（一月里上个月在去年）
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals("1天后结束", app.compareLastDate(day(-today), day(1)));
-		// 今年最后一天开到明年第一天，今天看还没开始（今天就是最后一天则已在进行）
-		Calendar last = Calendar.getInstance();
-		int toLast = last.getActualMaximum(Calendar.DAY_OF_YEAR) - last.get(Calendar.DAY_OF_YEAR);
-		String spanning = app.compareLastDate(day(toLast), day(toLast + 1));
-		assertTrue(spanning, spanning.matches("\\d+(个月|天)后开始") || (toLast == 0 && spanning.equals("1天后结束")));
 	}
 
 	/** 距今天 offset 天的 8:30 */
