@@ -950,10 +950,7 @@ public class MainApplication extends Application {
 						int dayMonth = compareDate(onlyDate, begindateTemp, 1);
 						lastUpdateStr = dayMonth + this.getResources().getString(R.string.string_over_month_message);
 					} else {
-						if (onlyDate.compareTo(enddateTemp) > 0) {
-							lastUpdateStr = this.getResources().getString(
-									R.string.string_over_message);
-						} else if (onlyDate.compareTo(begindateTemp) < 0) {
+						if (onlyDate.compareTo(begindateTemp) < 0) {
 							int dayNum = compareDate(onlyDate, begindateTemp, 0);
 							lastUpdateStr = dayNum + this.getResources().getString(R.string.string_over_day_message);
 						} else {
@@ -966,19 +963,14 @@ public class MainApplication extends Application {
 							}
 						}
 					}
-				} else {
-					if (currentYear > daysStartYear) {
-						lastUpdateStr = this.getResources().getString(
-								R.string.string_over_message);
-					} else if (currentYear < daysStartYear) {
-						int yearNum = compareDate(onlyDate, begindateTemp, 2);
-						lastUpdateStr = yearNum
-								+ this.getResources().getString(
-										R.string.string_over_year_message);
-						// 跨年但不足一年：按月数显示，和同一年里的规则一样
-						if (yearNum == 0) {
-							lastUpdateStr = compareDate(onlyDate, begindateTemp, 1) + this.getResources().getString(R.string.string_over_month_message);
-						}
+				} else {// 今年还没到开始的那一年
+					int yearNum = compareDate(onlyDate, begindateTemp, 2);
+					lastUpdateStr = yearNum
+							+ this.getResources().getString(
+									R.string.string_over_year_message);
+					// 跨年但不足一年：按月数显示，和同一年里的规则一样
+					if (yearNum == 0) {
+						lastUpdateStr = compareDate(onlyDate, begindateTemp, 1) + this.getResources().getString(R.string.string_over_month_message);
 					}
 				}
 			} catch (Exception e) {
