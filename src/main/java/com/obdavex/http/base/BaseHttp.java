@@ -14,26 +14,23 @@ public interface BaseHttp {
 	 */
 	public String setBaiduUrl(JSONObject jo);
 	
-	public String setUrl(String module, String act, JSONObject jo,
-			String... userId);
+	public String setUrl(String serviceName, String method, JSONObject jsonObject,
+			String... args);
 	
-	public String setUrl(String module, String act, String... userId);
+	public String setUrl(String serviceName, String method, String... args);
 	
-	public String setServerIp(String router);
+	public String setServerIp(String serverIp);
 	
 	/**
 	 * 进行网络请求 
 	 * @param url 网络地址
-	 * @param post true:post请求; false:get请求
+	 * @param isSync true:同步请求; false:异步请求
+	 * @param isGet true:get请求; false:post请求
 	 * @param callback 回调接口
 	 */
-	public void requestHttp(String url,boolean post,boolean sync,RequestHttpCallback callback);
+	public void requestHttp(String url,boolean isSync,boolean isGet,RequestHttpCallback callback);
 	
-	/**
-	 * The sync and post parameters come in the opposite order to requestHttp, so callers must
-	 * match this order exactly.
-	 */
-	public void requestIsSync(String url,boolean sync,boolean post,RequestHttpCallback callback);
+	public void requestIsSync(String url,boolean isSync,boolean isGet,RequestHttpCallback callback);
 	
 	/**
 	 * The param varargs may be empty, in which case the POST is sent with no extra parameters.
