@@ -111,8 +111,6 @@ public class HttpUtil implements BaseHttp {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			// If resolveUrl returned null, the HttpGet constructor throws here, and the caller
-			// receives a null result.
 			callback.callback(null);
 		}
 	}

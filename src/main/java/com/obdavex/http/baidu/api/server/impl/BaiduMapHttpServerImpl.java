@@ -16,8 +16,8 @@ public class BaiduMapHttpServerImpl extends HttpFunction implements BaiduMapHttp
 		super(context, hander);
 	}
 	/**
-	 * Sends a GET, since the second argument is false, with the third flag false, unlike the list
-	 * and detail reads in the other servers.
+	 * Sends a POST, since the third flag is false, unlike the list and detail reads in the other
+	 * servers.
 	 */
 	public void requestLocationGeocon(String url,RequestHttpCallback callback) {
 		requestHttp(url,false,false,callback);

@@ -21,7 +21,7 @@ public class ContactHttpServerImpl extends HttpFunction implements ContactHttpSe
 	}
 
 	/**
-	 * Passing false as the second argument means GET, per the requestHttp contract.
+	 * Passing true as the third argument means GET, per the requestHttp contract.
 	 */
 	public void requestSpeakerList(String url,RequestHttpCallback callback) {
 		requestHttp(url, false, true, callback);

@@ -21,7 +21,7 @@ public class QuestionAnswerHttpServerImpl extends HttpFunction implements
 	}
 
 	/**
-	 * Sends a GET; the second argument false means GET for every method in this class.
+	 * Sends a GET, since the third argument is true.
 	 */
 	public void requestQuestionList(String url, RequestHttpCallback callback) {
 		requestHttp(url, false, true, callback);
@@ -44,7 +44,8 @@ public class QuestionAnswerHttpServerImpl extends HttpFunction implements
 	}
 
 	/**
-	 * Write operations still go out as GETs, so their data must be carried in the URL itself.
+	 * Write operations go out as POSTs with no form fields, so their data must be carried in the
+	 * URL itself.
 	 */
 	public void requestAddQuestion(String url, RequestHttpCallback callback) {
 		requestHttp(url, false, false, callback);

@@ -18,7 +18,7 @@ public class SessionHttpServerImpl extends HttpFunction implements SessionHttpSe
 	}
 
 	/**
-	 * Sends a GET, since the second argument is false.
+	 * Sends a GET, since the third argument is true.
 	 */
 	public void requestSessionList(String url,RequestHttpCallback callback) {
 		requestHttp(url, false, true, callback);
@@ -29,8 +29,8 @@ public class SessionHttpServerImpl extends HttpFunction implements SessionHttpSe
 	}
 
 	/**
-	 * Changes state on the server yet is still a GET, so its parameters must be encoded in the
-	 * URL.
+	 * Changes state on the server as a POST with no form fields, so its parameters must be
+	 * encoded in the URL.
 	 */
 	public void requestSetSession(String url,RequestHttpCallback callback) {
 		requestHttp(url, false, false, callback);

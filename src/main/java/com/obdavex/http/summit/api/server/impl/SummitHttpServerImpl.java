@@ -18,7 +18,7 @@ public class SummitHttpServerImpl extends HttpFunction implements SummitHttpServ
 	}
 
 	/**
-	 * Sends a GET, since the second argument is false.
+	 * Sends a GET, since the third argument is true.
 	 */
 	public void requestSummitList(String url,RequestHttpCallback callback) {
 		requestHttp(url, false, true, callback);
@@ -29,7 +29,8 @@ public class SummitHttpServerImpl extends HttpFunction implements SummitHttpServ
 	}
 
 	/**
-	 * Creating a summit is sent as a GET, so all of the summit's fields must fit in the URL.
+	 * Creating a summit is sent as a POST with no form fields, so all of the summit's fields must
+	 * fit in the URL.
 	 */
 	public void requestAddSummit(String url,RequestHttpCallback callback) {
 		requestHttp(url, false, false, callback);

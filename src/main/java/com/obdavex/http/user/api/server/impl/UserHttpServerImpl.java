@@ -33,7 +33,7 @@ public class UserHttpServerImpl extends HttpFunction implements UserHttpServer {
 	}
 
 	/**
-	 * Uses the same flags as the other account writes: GET, with false as the third flag.
+	 * Uses the same flags as the other account writes: POST, with false as the third flag.
 	 */
 	public void requestForgetPwd(String url, RequestHttpCallback callback) {
 		requestHttp(url, false, false, callback);
@@ -56,7 +56,7 @@ public class UserHttpServerImpl extends HttpFunction implements UserHttpServer {
 	}
 
 	/**
-	 * Despite its name, this passes only a URL and uses GET, so no file body is sent from here.
+	 * Despite its name, this passes only a URL, so no file body is sent from here.
 	 */
 	public void requestUploadFileServlet(String url, RequestHttpCallback callback) {
 		requestHttp(url, false, false, callback);
