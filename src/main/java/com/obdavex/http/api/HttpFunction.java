@@ -69,7 +69,6 @@ public class HttpFunction implements BaseHttpServer {
 	 */
 	public void sleep(long time) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(time);
 		} catch (Exception e) {
 			e.printStackTrace();
