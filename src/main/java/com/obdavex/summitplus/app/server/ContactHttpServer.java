@@ -10,47 +10,47 @@ public interface ContactHttpServer {
 	/**
 	 * 获取大会资料列表
 	 * @param callback
-	 * @param summitId  大会id
-	 * @param userToken  用户token
-	 * @param page  页码
+	 * @param useruid  用户id
+	 * @param token  用户token
+	 * @param summituid  大会id
 	 */
-	public void requestDocumentList(int summitId,String userToken,int page,ContactHttpServerImpl.HttpDocumentListCallback callback);
+	public void requestDocumentList(int useruid,String token,int summituid,ContactHttpServerImpl.HttpDocumentListCallback callback);
 	/**
 	 * 获取演讲者列表
 	 * @param callback
-	 * @param summitId  大会id
-	 * @param userToken  用户token
-	 * @param page  页码
+	 * @param useruid  用户id
+	 * @param token  用户token
+	 * @param summituid  大会id
 	 */
-	public void requestSpeakerList(int summitId,String userToken,int page, ContactHttpServerImpl.HttpSpeakerListCallback callback);
+	public void requestSpeakerList(int useruid,String token,int summituid, ContactHttpServerImpl.HttpSpeakerListCallback callback);
 	/**
 	 * 获取演讲者详情
 	 * @param callback
-	 * @param summitId  大会id
-	 * @param userId  用户id
-	 * @param userToken  用户token
+	 * @param speakeruid  演讲者id
+	 * @param useruid  用户id
+	 * @param token  用户token
 	 */
-	public void requestSpeakerDetail( int summitId, int userId,String userToken, ContactHttpServerImpl.HttpSpeakerDetailCallback callback);
+	public void requestSpeakerDetail( int speakeruid, int useruid,String token, ContactHttpServerImpl.HttpSpeakerDetailCallback callback);
 	/**
 	 * 获取参会人员列表
 	 * @param callback
-	 * @param summitId  大会id
-	 * @param userToken  用户token
-	 * @param page  页码
+	 * @param useruid  用户id
+	 * @param token  用户token
+	 * @param summituid  大会id
 	 */
-	public void requestAttendeeList(int summitId,String userToken,int page,ContactHttpServerImpl.HttpAttendeeListCallback callback);
+	public void requestAttendeeList(int useruid,String token,int summituid,ContactHttpServerImpl.HttpAttendeeListCallback callback);
 	/**
 	 * 获取赞助人列表
 	 * @param callback
-	 * @param summitId 大会id
-	 * @param userToken  用户token
-	 * @param page 页码
+	 * @param useruid  用户id
+	 * @param token  用户token
+	 * @param summituid 大会id
 	 */
-	public void requestSponsorList(int summitId,String userToken,int page, ContactHttpServerImpl.HttpSponsorListCallback callback);
+	public void requestSponsorList(int useruid,String token,int summituid, ContactHttpServerImpl.HttpSponsorListCallback callback);
 	/**
 	 * 获取赞助人详情
 	 * @param callback
-	 * @param userId  用户id
+	 * @param sponsoruid  赞助人id
 	 */
-	public void requestSponsorDetail( int userId, ContactHttpServerImpl.HttpSponsorDetailCallback callback);
+	public void requestSponsorDetail( int sponsoruid, ContactHttpServerImpl.HttpSponsorDetailCallback callback);
 }

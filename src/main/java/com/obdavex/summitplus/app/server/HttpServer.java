@@ -26,10 +26,10 @@ public interface HttpServer {
 	 * 设置HttpServer的url
 	 * @param serviceName
 	 * @param method
-	 * @param file
+	 * @param args
 	 * @return
 	 */
-	public String setUrl(String serviceName, String method, String... file);
+	public String setUrl(String serviceName, String method, String... args);
 	
 	/**
 	 * 获得HttpServer的url
@@ -38,10 +38,10 @@ public interface HttpServer {
 	public String getUrl();
 	
 	/**
-	 * Same as the other setUrl, but also passes a JSON body; the resulting address replaces the
-	 * stored url.
+	 * Same as the other setUrl, but also appends a JSON argument; the resulting address replaces
+	 * the stored url.
 	 */
-	public String setUrl(String serviceName, String method,JSONObject jsonObject, String... file);
+	public String setUrl(String serviceName, String method,JSONObject jsonObject, String... args);
 	
 	/**
 	 * Builds a map service address from the JSON; unlike setUrl, this does not change the stored

@@ -11,17 +11,17 @@ import org.json.JSONObject;
 public interface QuestionAnswerHttpServer {
 	/**
 	 * 获取大会提问列表
-	 * @param summitId  大会id
+	 * @param summituid  大会id
 	 * @param callback
 	 */
-	public void requestQuestionList(int summitId, QuestionAnswerHttpServerImpl.HttpQuestionListCallback callback);
+	public void requestQuestionList(int summituid, QuestionAnswerHttpServerImpl.HttpQuestionListCallback callback);
 
 	/**
 	 * 获取提问回答列表
-	 * @param questionId  提问id
+	 * @param questionuid  提问id
 	 * @param callback
 	 */
-	public void requestReplyList(int questionId, QuestionAnswerHttpServerImpl.HttpReplyListCallback callback);
+	public void requestReplyList(int questionuid, QuestionAnswerHttpServerImpl.HttpReplyListCallback callback);
 
 	/**
 	 * 新增回答
@@ -68,27 +68,27 @@ public interface QuestionAnswerHttpServer {
 	/**
 	 * 设置问答投票
 	 * @param jsonObject  问答id
-	 * @param type   0:提问  1:回答
+	 * @param method   setQuestionVote:提问  setAnswerVote:回答
 	 * @param callback
 	 */
-	public void requestSetVote(JSONObject jsonObject,String type,QuestionAnswerHttpServerImpl.HttpSetVoteCallback callback);
+	public void requestSetVote(JSONObject jsonObject,String method,QuestionAnswerHttpServerImpl.HttpSetVoteCallback callback);
 	/**
 	 * 获取调查问卷（初始化判断）
-	 * @param summitId  大会id  
-	 * @param userToken 用户token
-	 * @param userId   用户id
+	 * @param useruid   用户id
+	 * @param token 用户token
+	 * @param summituid  大会id  
 	 * @param callback 
 	 */
-	public void requestQuestionnaire(int summitId,String userToken, int userId, QuestionAnswerHttpServerImpl.HttpQuestionnaireCallback callback);
+	public void requestQuestionnaire(int useruid,String token, int summituid, QuestionAnswerHttpServerImpl.HttpQuestionnaireCallback callback);
 
 	/**
 	 * 提交调查问卷
-	 * @param summitId  大会id
-	 * @param userToken   用户token
+	 * @param useruid  用户id
+	 * @param token   用户token
 	 * @param jsonObject   问题id+选项+用户id
 	 * @param callback 
 	 */
-	public void requestQuestionnaireSet(int summitId ,String userToken,JSONObject jsonObject, QuestionAnswerHttpServerImpl.HttpQuestionnaireSetCallback callback);
+	public void requestQuestionnaireSet(int useruid ,String token,JSONObject jsonObject, QuestionAnswerHttpServerImpl.HttpQuestionnaireSetCallback callback);
 
 
 	

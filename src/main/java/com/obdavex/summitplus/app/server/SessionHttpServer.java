@@ -5,34 +5,33 @@ import com.obdavex.summitplus.app.server.impl.SessionHttpServerImpl;
 import org.json.JSONObject;
 
 /**
- * Session requests; list queries are paged, and setUp on requestSetSession is passed as an int
- * flag rather than a boolean.
+ * Session requests; enable on requestSetSession is passed as an int flag rather than a boolean.
  */
 public interface SessionHttpServer {
 	/**
 	 * 获取大会论文列表
 	 * @param callback
-	 * @param summitId  大会id
-	 * @param userToken  用户token
-	 * @param page  页码
-	 * @param mySession  是否是我的章节
+	 * @param useruid  用户id
+	 * @param token  用户token
+	 * @param summituid  大会id
+	 * @param isLeft  是否是全部章节（否则只取我的章节）
 	 */
-	public void requestSessionList(int summitId,String userToken,int page, boolean mySession,SessionHttpServerImpl.HttpSessionListCallback callback);
+	public void requestSessionList(int useruid,String token,int summituid, boolean isLeft,SessionHttpServerImpl.HttpSessionListCallback callback);
 	/**
 	 * 获取论文详情
 	 * @param callback
-	 * @param sessionId  论文章节id
+	 * @param sessionuid  论文章节id
 	 */
-	public void requestSessionDetail( int sessionId,SessionHttpServerImpl.HttpSessionDetailCallback callback);
+	public void requestSessionDetail( int sessionuid,SessionHttpServerImpl.HttpSessionDetailCallback callback);
 	/**
 	 * 设置论文
 	 * @param callback
-	 * @param summitId 大会id
-	 * @param userToken  用户token
-	 * @param sessionId 论文章节id
-	 * @param setUp  是否添加
+	 * @param useruid 用户id
+	 * @param token  用户token
+	 * @param sessionuid 论文章节id
+	 * @param enable  是否添加
 	 */
-	public void requestSetSession(int summitId,String userToken,int sessionId,int setUp, SessionHttpServerImpl.HttpSetSessionCallback callback);
+	public void requestSetSession(int useruid,String token,int sessionuid,int enable, SessionHttpServerImpl.HttpSetSessionCallback callback);
 	/**
 	 * 论文注册
 	 * @param callback

@@ -11,19 +11,19 @@ public interface SummitHttpServer {
 	/**
 	 * 获取大会列表（我的大会和大会/免费/收费）
 	 * @param callback 
-	 * @param page
-	 * @param userToken
+	 * @param useruid
+	 * @param token
 	 * @param isMySummit
 	 */
-	public void requestSummitList(int page,String userToken,boolean isMySummit, SummitHttpServerImpl.HttpSummitListCallback callback);
+	public void requestSummitList(int useruid,String token,boolean isMySummit, SummitHttpServerImpl.HttpSummitListCallback callback);
 	/**
 	 * 显示大会详细（缩略/详细）
 	 * @param callback
-	 * @param summitId
-	 * @param userToken
-	 * @param typeCode 0:缩略 1:详细
+	 * @param useruid
+	 * @param token
+	 * @param summituid
 	 */
-	public void requestSummitDetail(int summitId,String userToken,int typeCode, SummitHttpServerImpl.HttpSummitDetailCallback callback);
+	public void requestSummitDetail(int useruid,String token,int summituid, SummitHttpServerImpl.HttpSummitDetailCallback callback);
 	/**
 	 * 添加大会
 	 * @param callback

@@ -205,10 +205,10 @@ public class HttpServerImpl implements HttpServer {
 	}
 
 	@Override
-	public String setUrl(String serviceName, String method, String... file) {
+	public String setUrl(String serviceName, String method, String... args) {
 		// Every call overwrites the shared url, so getUrl reflects only the most recent request
 		// built.
-		url = httpFunction.setUrl(serviceName, method, file);
+		url = httpFunction.setUrl(serviceName, method, args);
 		return url;
 	}
 
@@ -220,8 +220,8 @@ public class HttpServerImpl implements HttpServer {
 
 	@Override
 	public String setUrl(String serviceName, String method,
-			JSONObject jsonObject, String... file) {
-		url = httpFunction.setUrl(serviceName, method, jsonObject, file);
+			JSONObject jsonObject, String... args) {
+		url = httpFunction.setUrl(serviceName, method, jsonObject, args);
 		return url;
 	}
 
