@@ -92,9 +92,9 @@ public class BaiduMapHttpServerImpl implements BaiduMapHttpServer {
 	}
 
 	/**
-	 * str holds the response body on success and an error message on failure.
+	 * message holds the response body on success and an error message on failure.
 	 */
 	public interface HttpBaiduMapCallback {
-		public void isSuccess(boolean isSucces, String str);
+		public void isSuccess(boolean isSuccess, String message);
 	}
 }

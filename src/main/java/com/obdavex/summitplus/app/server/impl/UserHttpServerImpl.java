@@ -125,9 +125,9 @@ public class UserHttpServerImpl implements UserHttpServer {
 	}
 
 	@Override
-	public synchronized void requestRegister(JSONObject jsonObject, final HttpRegisterCallback callback, String... files) {
+	public synchronized void requestRegister(JSONObject jsonObject, final HttpRegisterCallback callback, String... token) {
 		try {
-			userHttpServer.requestRegister(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userRegister", jsonObject, files), new RequestHttpCallback() {
+			userHttpServer.requestRegister(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userRegister", jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -278,9 +278,9 @@ public class UserHttpServerImpl implements UserHttpServer {
 	}
 
 	@Override
-	public synchronized void requestModifyUserProfile(JSONObject jsonObject, final HttpModifyUserProfileCallback callback, String... files) {
+	public synchronized void requestModifyUserProfile(JSONObject jsonObject, final HttpModifyUserProfileCallback callback, String... token) {
 		try {
-			userHttpServer.requestModifyUserProfile(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userProfileModify", jsonObject, files), new RequestHttpCallback() {
+			userHttpServer.requestModifyUserProfile(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userProfileModify", jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -307,9 +307,9 @@ public class UserHttpServerImpl implements UserHttpServer {
 	}
 
 	@Override
-	public synchronized void requestModifyPwd(JSONObject jsonObject, final HttpModifyPasswordCallback callback, String... files) {
+	public synchronized void requestModifyPwd(JSONObject jsonObject, final HttpModifyPasswordCallback callback, String... token) {
 		try {
-			userHttpServer.requestModifyPwd(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userPWModify", jsonObject, files), new RequestHttpCallback() {
+			userHttpServer.requestModifyPwd(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userPWModify", jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -410,11 +410,11 @@ public class UserHttpServerImpl implements UserHttpServer {
 	}
 
 	public interface HttpCheckEmailCallback {
-		public void isSuccess(boolean isLogin, String key);
+		public void isSuccess(boolean isSuccess, String key);
 	}
 
 	public interface HttpSendSMSConfirmCodeCallback {
-		public void isSuccess(boolean isLogin, String key, String message);
+		public void isSuccess(boolean isSuccess, String key, String message);
 	}
 
 	public interface HttpRegisterCallback {
