@@ -222,7 +222,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
                                             continue;
                                         }
                                         Integer topicuid = !questionnaireTopicObject.isNull("topicuid") ? (Integer)questionnaireTopicObject.get("topicuid") : -1;
-                                        Integer paperuid2 = !questionnaireTopicObject.isNull("paperuid") ? (Integer)questionnaireTopicObject.get("paperuid") : -1;
+                                        Integer topicPaperuid = !questionnaireTopicObject.isNull("paperuid") ? (Integer)questionnaireTopicObject.get("paperuid") : -1;
                                         Integer type = !questionnaireTopicObject.isNull("type") ? (Integer)questionnaireTopicObject.get("type") : -1;
                                         String description = !questionnaireTopicObject.isNull("description") ? (String)questionnaireTopicObject.get("description") : null;
                                         // The answered options arrive as one comma-separated
@@ -249,16 +249,16 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
                                                 continue;
                                             }
                                             Integer optionuid = !questionnaireOptionObject.isNull("optionuid") ? (Integer)questionnaireOptionObject.get("optionuid") : -1;
-                                            Integer topicuid2 = !questionnaireOptionObject.isNull("topicuid") ? (Integer)questionnaireOptionObject.get("topicuid") : -1;
+                                            Integer optionTopicuid = !questionnaireOptionObject.isNull("topicuid") ? (Integer)questionnaireOptionObject.get("topicuid") : -1;
                                             String prefix = !questionnaireOptionObject.isNull("prefix") ? (String)questionnaireOptionObject.get("prefix") : null;
-                                            String description2 = !questionnaireOptionObject.isNull("description") ? (String)questionnaireOptionObject.get("description") : null;
-                                            questionnaireOption = new QuestionnaireOption(optionuid,topicuid2,prefix,description2);
+                                            String optionDescription = !questionnaireOptionObject.isNull("description") ? (String)questionnaireOptionObject.get("description") : null;
+                                            questionnaireOption = new QuestionnaireOption(optionuid,optionTopicuid,prefix,optionDescription);
                                             questionnaireOptionVc.add(questionnaireOption);
                                         }
                                         // The options are attached after the topic is built. The
                                         // type is passed last to the constructor, after the
                                         // answered prefixes.
-                                        questionnaireTopic = new QuestionnaireTopic(topicuid,paperuid2,description,answeredoptionprefixVc,type);
+                                        questionnaireTopic = new QuestionnaireTopic(topicuid,topicPaperuid,description,answeredoptionprefixVc,type);
                                         questionnaireTopic.setOptionlist(questionnaireOptionVc);
                                         questionnaireTopicVc.add(questionnaireTopic);
                                     }

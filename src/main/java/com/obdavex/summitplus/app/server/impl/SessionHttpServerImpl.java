@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SessionHttpServerImpl implements SessionHttpServer {
 	private static final String TAG = SessionHttpServerImpl.class.getName();
 	
-	private static SessionHttpServerImpl summitServerImpl = null;
+	private static SessionHttpServerImpl sessionServerImpl = null;
 	
 	private static Context context = null;
 	
@@ -55,15 +55,15 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 	 * created on the calling thread, so the first call must run on a thread with a Looper.
 	 */
 	public static SessionHttpServerImpl init(Context mContext){
-		if(summitServerImpl == null){
+		if(sessionServerImpl == null){
 			context = mContext;
-			summitServerImpl = new SessionHttpServerImpl();
+			sessionServerImpl = new SessionHttpServerImpl();
 			sessionHttpServer = new com.obdavex.http.session.api.server.impl.SessionHttpServerImpl(
 					context, new Handler());
 			mainApplication = (MainApplication) context.getApplicationContext();
 			
 		}
-		return summitServerImpl;
+		return sessionServerImpl;
 	}
 	
 	/*************************************	Common Interface Methods	********************************************/
