@@ -69,10 +69,10 @@ public interface IDataBaseDao {
     /**
      *  change  data
      * @param  tableName  table name
-     * @param columnDatas update column datas
-     * @param updatedCoumns update column name
+     * @param tableColumns update column names
+     * @param tableParams update column datas
      */
-    void replaceData(String tableName, Vector<String> columnDatas, Vector<String> updatedCoumns);
+    void replaceData(String tableName, Vector<String> tableColumns, Vector<String> tableParams);
 
     /**
      *  Clean table data

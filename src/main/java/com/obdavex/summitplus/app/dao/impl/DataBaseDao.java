@@ -194,8 +194,8 @@ public class DataBaseDao  extends SQLiteOperator implements IDataBaseDao {
     }
 
     @Override
-    public void replaceData(String tableName, Vector<String> columnDatas, Vector<String> updatedCoumns) {
-        super.replaceData(tableName, columnDatas, updatedCoumns);
+    public void replaceData(String tableName, Vector<String> tableColumns, Vector<String> tableParams) {
+        super.replaceData(tableName, tableColumns, tableParams);
     }
 
 }
