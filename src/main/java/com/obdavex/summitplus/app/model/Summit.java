@@ -13,7 +13,7 @@ public class Summit implements Serializable,Comparable<Summit> {
 	private static final long serialVersionUID = 1L;
 	/**summitid*/
 	private int summituid;
-	/**summitid*/
+	/**本地数据库记录id*/
 	private int id;
 	/**逻辑标示*/
     private boolean isShow;
