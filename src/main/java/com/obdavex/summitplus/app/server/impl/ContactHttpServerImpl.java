@@ -65,8 +65,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 			}
 			
 			contactHttpServer.requestSpeakerList(httpServer.setUrl(
-							"com.obdavex.summitplus.service.SpeakerQueryService",
-							"getSpeakerList", jsonObjectParams.toString()),
+							HttpServerImpl.SpeakerQueryService,
+							HttpServerImpl.getSpeakerList, jsonObjectParams.toString()),
 							
 					new RequestHttpCallback() {
 
@@ -156,8 +156,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 				}
 				
 				contactHttpServer.requestSpeakerDetail(httpServer.setUrl(
-						"com.obdavex.summitplus.service.SpeakerQueryService",
-						"getSpeakerDetail", jsonObjectParams.toString()),
+						HttpServerImpl.SpeakerQueryService,
+						HttpServerImpl.getSpeakerDetail, jsonObjectParams.toString()),
 				
 						new RequestHttpCallback() {
 	
@@ -277,8 +277,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 			}
 			
 			contactHttpServer.requestSponsorList(httpServer.setUrl(
-							"com.obdavex.summitplus.service.SponsorQueryService",
-							"getSponsorList", jsonObjectParams.toString()),
+							HttpServerImpl.SponsorQueryService,
+							HttpServerImpl.getSponsorList, jsonObjectParams.toString()),
 							
 					new RequestHttpCallback() {
 
@@ -360,8 +360,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 				jsonObjectParams.put("sponsoruid", sponsoruid);
 				
 				contactHttpServer.requestSpeakerDetail(httpServer.setUrl(
-						"com.obdavex.summitplus.service.SponsorQueryService",
-						"getSponsorDetail", jsonObjectParams.toString()),
+						HttpServerImpl.SponsorQueryService,
+						HttpServerImpl.getSponsorDetail, jsonObjectParams.toString()),
 				
 						new RequestHttpCallback() {
 	
@@ -445,8 +445,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 			}
 			
 			contactHttpServer.requestDocumentList(httpServer.setUrl(
-							"com.obdavex.summitplus.service.DocumentQueryService",
-							"getDocumentList", jsonObjectParams.toString()),
+							HttpServerImpl.DocumentQueryService,
+							HttpServerImpl.getDocumentList, jsonObjectParams.toString()),
 							
 					new RequestHttpCallback() {
 
@@ -532,8 +532,8 @@ public class ContactHttpServerImpl implements ContactHttpServer {
 			}
 			
 			contactHttpServer.requestAttendeeList(httpServer.setUrl(
-							"com.obdavex.summitplus.service.AttendeeQueryService",
-							"getAttendeeList", jsonObjectParams.toString()),
+							HttpServerImpl.AttendeeQueryService,
+							HttpServerImpl.getAttendeeList, jsonObjectParams.toString()),
 							
 					new RequestHttpCallback() {
 

@@ -72,7 +72,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
             }
             // The callback runs once per response. Every path, including a parse failure, reports
             // to the caller exactly once.
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionList(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionQueryService", "getQuestionList", jsonObjectParams), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionList(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionQueryService, HttpServerImpl.getQuestionList, jsonObjectParams), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -164,7 +164,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
             if(summituid != -1){
                 jsonObjectParams.put("summituid", summituid);
             }
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionnaire(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionaireQueryService", "getPaperList",jsonObjectParams.toString()), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionnaire(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionaireQueryService, HttpServerImpl.getPaperList,jsonObjectParams.toString()), new RequestHttpCallback() {
                 
                 // Holds the cache key for this request only. It is computed when the response
                 // arrives.
@@ -304,7 +304,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
                 jsonObjectParams.put("useruid", useruid);
                 jsonObjectParams.put("token", token);
             }
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionnaireSet(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionaireService", "setPaper", jsonObject,jsonObjectParams.toString()), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionnaireSet(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionaireService, HttpServerImpl.setPaper, jsonObject,jsonObjectParams.toString()), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult) {
@@ -358,7 +358,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
             }
             // This uses the question-list transport call, with getReplyList chosen as the service
             // method.
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionList(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionQueryService", "getReplyList", jsonObjectParams), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestQuestionList(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionQueryService, HttpServerImpl.getReplyList, jsonObjectParams), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -425,7 +425,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestAddQuestion(JSONObject jsonObject,final HttpAddQuestionCallback callback) {
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestAddQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "addQuestion", jsonObject,null), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestAddQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.addQuestion, jsonObject,null), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -464,7 +464,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
         try{
             // Replies go through the add-question transport call, with addReply chosen as the
             // service method.
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestAddQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "addReply", jsonObject,null), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestAddQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.addReply, jsonObject,null), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -498,7 +498,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestSetVote(JSONObject jsonObject,String method,final HttpSetVoteCallback callback) {
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestSetVote(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", method, jsonObject), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestSetVote(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, method, jsonObject), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -536,7 +536,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestModifyQuestion(JSONObject jsonObject,final HttpModifyQuestionCallback callback){
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestModifyQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "modifyQuestion", jsonObject), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestModifyQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.modifyQuestion, jsonObject), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -571,7 +571,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestDeleteQuestion(JSONObject jsonObject,final HttpDeleteQuestionCallback callback) {
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestDeleteQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "deleteQuestion", jsonObject), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestDeleteQuestion(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.deleteQuestion, jsonObject), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -605,7 +605,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestModifyReply(JSONObject jsonObject,final HttpModifyReplyCallback callback) {
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestModifyReply(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "modifyReply", jsonObject), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestModifyReply(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.modifyReply, jsonObject), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){
@@ -639,7 +639,7 @@ public class QuestionAnswerHttpServerImpl implements QuestionAnswerHttpServer{
     @Override
     public void requestDeleteReply(JSONObject jsonObject,final HttpDeleteReplyCallback callback) {
         try{
-            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestDeleteReply(QuestionAnswerHttpServerImpl.httpServer.setUrl("com.obdavex.summitplus.service.QuestionService", "deleteReply", jsonObject), new RequestHttpCallback() {
+            QuestionAnswerHttpServerImpl.questionAnswerHttpServer.requestDeleteReply(QuestionAnswerHttpServerImpl.httpServer.setUrl(HttpServerImpl.QuestionService, HttpServerImpl.deleteReply, jsonObject), new RequestHttpCallback() {
                 
                 @Override
                 public void callback(HttpResult httpResult){

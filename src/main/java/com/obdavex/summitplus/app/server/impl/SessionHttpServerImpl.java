@@ -82,8 +82,8 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 				jsonObjectParams.put("summituid", summituid);
 			}
 			sessionHttpServer.requestSessionList(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SessionQueryService", 
-					"getSessionList", 
+					HttpServerImpl.SessionQueryService, 
+					HttpServerImpl.getSessionList, 
 					jsonObjectParams.toString()), new RequestHttpCallback() {
 				//记录缓存名称
 				private String cacheName=null;
@@ -286,8 +286,8 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 				JSONObject jsonObjectParams = new JSONObject();
 				jsonObjectParams.put("sessionuid", sessionuid);
 				sessionHttpServer.requestSessionDetail(httpServer.setUrl(
-						"com.obdavex.summitplus.service.SessionQueryService", 
-						"getSessionDetail", 
+						HttpServerImpl.SessionQueryService, 
+						HttpServerImpl.getSessionDetail, 
 						jsonObjectParams.toString()), new RequestHttpCallback() {
 					@Override
 					public void callback(HttpResult httpResult) {
@@ -470,8 +470,8 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 			}
 			jsonObjectParams.put("enable", enable);
 			sessionHttpServer.requestSetSession(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SessionService", 
-					"setSession", 
+					HttpServerImpl.SessionService, 
+					HttpServerImpl.setSession, 
 					jsonObjectParams, null), new RequestHttpCallback() {
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -500,8 +500,8 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 	public void requestEnrollSession(JSONObject jsonObject, final HttpEnrollSessionCallback callback) {
 		try {
 			sessionHttpServer.requestEnrollSession(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SessionService", 
-					"enrollSession", 
+					HttpServerImpl.SessionService, 
+					HttpServerImpl.enrollSession, 
 					jsonObject, null), new RequestHttpCallback() {
 				@Override
 				public void callback(HttpResult httpResult) {

@@ -76,13 +76,13 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 
 			String method = null;
 			if (isMySummit) {
-				method = "getMySummitList";
+				method = HttpServerImpl.getMySummitList;
 			} else {
-				method = "getSummitList";
+				method = HttpServerImpl.getSummitList;
 			}
 
 			summitHttpServer.requestSummitList(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SummitQueryService", method,
+					HttpServerImpl.SummitQueryService, method,
 					jsonObjectParams.toString()), new RequestHttpCallback() {
 
 				@Override
@@ -305,8 +305,8 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 			}
 
 			summitHttpServer.requestSummitDetail(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SummitQueryService",
-					"getSummitDetail", jsonObjectParams.toString()),
+					HttpServerImpl.SummitQueryService,
+					HttpServerImpl.getSummitDetail, jsonObjectParams.toString()),
 					new RequestHttpCallback() {
 
 						@Override
@@ -588,7 +588,7 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 			// argument, to the other setUrl overload; the raw result body is handed back on HTTP
 			// 200 without being parsed.
 			summitHttpServer.requestAddSummit(httpServer.setUrl(
-					"com.obdavex.summitplus.service.SummitService", "addSummit",
+					HttpServerImpl.SummitService, HttpServerImpl.addSummit,
 					jsonObject, null), new RequestHttpCallback() {
 
 				@Override

@@ -67,7 +67,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 				dbDao = new DataBaseDao(context);
 			}
 
-			userHttpServer.requestLogin(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userLogin", jsonObject), new RequestHttpCallback() {
+			userHttpServer.requestLogin(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.userLogin, jsonObject), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -127,7 +127,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public synchronized void requestRegister(JSONObject jsonObject, final HttpRegisterCallback callback, String... token) {
 		try {
-			userHttpServer.requestRegister(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userRegister", jsonObject, token), new RequestHttpCallback() {
+			userHttpServer.requestRegister(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.userRegister, jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -157,7 +157,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	public synchronized void requestForgetPwd(JSONObject jsonObject, final HttpForgetPasswordCallback callback) {
 
 		try {
-			userHttpServer.requestForgetPwd(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "forgetPW", jsonObject, null),
+			userHttpServer.requestForgetPwd(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.forgetPW, jsonObject, null),
 					new RequestHttpCallback() {
 
 						@Override
@@ -187,7 +187,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public synchronized void requestUserProfile(int id, String token, final HttpUserInfoCallback callback) {
 		try {
-			userHttpServer.requestUserProfile(httpServer.setUrl("com.obdavex.summitplus.service.UserQueryService", "getUserProfile", String.valueOf(id), token), new RequestHttpCallback() {
+			userHttpServer.requestUserProfile(httpServer.setUrl(HttpServerImpl.UserQueryService, HttpServerImpl.getUserProfile, String.valueOf(id), token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -280,7 +280,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public synchronized void requestModifyUserProfile(JSONObject jsonObject, final HttpModifyUserProfileCallback callback, String... token) {
 		try {
-			userHttpServer.requestModifyUserProfile(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userProfileModify", jsonObject, token), new RequestHttpCallback() {
+			userHttpServer.requestModifyUserProfile(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.userProfileModify, jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -309,7 +309,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public synchronized void requestModifyPwd(JSONObject jsonObject, final HttpModifyPasswordCallback callback, String... token) {
 		try {
-			userHttpServer.requestModifyPwd(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "userPWModify", jsonObject, token), new RequestHttpCallback() {
+			userHttpServer.requestModifyPwd(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.userPWModify, jsonObject, token), new RequestHttpCallback() {
 
 				@Override
 				public void callback(HttpResult httpResult) {
@@ -338,7 +338,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public void requestCheckEmailExist(JSONObject jsonObject, final HttpCheckEmailCallback callback) {
 		try {
-			userHttpServer.requestCheckEmailExist(httpServer.setUrl("com.obdavex.summitplus.service.UserQueryService", "checkTelephoneExist", jsonObject, null),
+			userHttpServer.requestCheckEmailExist(httpServer.setUrl(HttpServerImpl.UserQueryService, HttpServerImpl.checkTelephoneExist, jsonObject, null),
 					new RequestHttpCallback() {
 
 						@Override
@@ -373,7 +373,7 @@ public class UserHttpServerImpl implements UserHttpServer {
 	@Override
 	public void requestSendSMSConfirmCode(JSONObject jsonObject, final HttpSendSMSConfirmCodeCallback callback) {
 		try {
-			userHttpServer.requestSendSMSConfirmCode(httpServer.setUrl("com.obdavex.summitplus.service.UserService", "sendSMSConfirmCode", jsonObject, null),
+			userHttpServer.requestSendSMSConfirmCode(httpServer.setUrl(HttpServerImpl.UserService, HttpServerImpl.sendSMSConfirmCode, jsonObject, null),
 					new RequestHttpCallback() {
 
 						@Override
