@@ -624,8 +624,8 @@ public class SummitHttpServerImpl implements SummitHttpServer {
 	}
 
 	/**
-	 * Called once per request, on the reply path or on a request-building failure; on failure the
-	 * list is null and the message holds the reason.
+	 * Called at most once per request, on the reply path or on a request-building failure; on
+	 * failure the list is null and the message holds the reason.
 	 */
 	public interface HttpSummitListCallback {
 		public void isSuccess(boolean isSuccess, List<Summit> summitList,
