@@ -211,7 +211,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 		receiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				String params = intent.getStringExtra("params");
+				String params = intent.getStringExtra(MainApplication.PARAMS);
 				// The "params" extra may be absent, in which case updateUI gets null for params;
 				// the full Intent is passed as well.
 				updateUI(context, params, intent);
@@ -566,7 +566,7 @@ public class BaseActivity extends FragmentActivity {
 		
 		// An empty or null filter returns the caller's list itself, not a copy.
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = (List<T>) list;
+			filterDateList = list;
 		} else {
 			// An item is kept if the filter is a substring of the name or a prefix of its
 			// upper-cased pinyin; failing that, it is matched the same way against the sort
@@ -638,7 +638,7 @@ public class BaseActivity extends FragmentActivity {
 		return filterDateList;
 	}
 	
-	protected Adapter<?> updateAdapter(Context context, Adapter<?> adapter, ListView list, List<?> listData)
+	protected Adapter<?> updateAdapter(Context context, Adapter<?> adapter, ListView listView, List<?> listData)
 	{
 		// Without an adapter, one is built from the screen type and attached to the list after
 		// scrolling to the top. SessionInfoActivity reuses SpeakerAdapter with a flag, and
@@ -681,10 +681,10 @@ public class BaseActivity extends FragmentActivity {
 				adapter = new MessageAdapter(context, (List<MessageEntity>)listData);
 			}
 			
-			if(list != null)
+			if(listView != null)
 			{
-				list.setSelection(0);
-				list.setAdapter(adapter);
+				listView.setSelection(0);
+				listView.setAdapter(adapter);
 			}
 	 	}
 		else if(adapter != null && adapter instanceof SummitInfoAdapter)
@@ -779,7 +779,6 @@ public class BaseActivity extends FragmentActivity {
 	 * whatever timer the field holds at each tick, and the same timerId is passed every time.
 	 */
 	public Timer executeTimerTask(long delay, long period) {
-		Timer timer = null;
 		if (period == 0) {
 			return null;
 		}
@@ -793,9 +792,8 @@ public class BaseActivity extends FragmentActivity {
 				}
 			}
 		}, delay, period);
-		timer = this.timer;
 
-		return timer;
+		return this.timer;
 	}
 	
 	/**
@@ -1049,15 +1047,15 @@ public class BaseActivity extends FragmentActivity {
 	
 	/**
 	 * The userLogo argument only gates the call; the logo string actually read comes from
-	 * USER_INFO. The stream passed down is null, so closing it in finally never happens unless
-	 * readImage's callee ignores it.
+	 * USER_INFO. The stream passed down is null and never reassigned, so closing it in finally
+	 * never happens.
 	 */
 	public void getUserLogo(String userLogo) {
 		if(userLogo != null) {
 			InputStream is = null;
 	 		
 	 		try {
-	 			readImage(MainApplication.USER_INFO.getBitmap(), MainApplication.USER_INFO.getLogo(), "user_logo", is);
+	 			readImage(MainApplication.USER_INFO.getBitmap(), MainApplication.USER_INFO.getLogo(), ImageCacheTools.USER_LOGO, is);
 	 		}catch (Exception e) {
 				e.printStackTrace();
 			}finally {

@@ -292,7 +292,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The "params" extra may be absent, in which case updateUI receives null.
-                String params = intent.getStringExtra("params");
+                String params = intent.getStringExtra(MainApplication.PARAMS);
                 updateUI(context, params, intent);
             }
         };
