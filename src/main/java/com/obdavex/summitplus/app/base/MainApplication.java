@@ -478,8 +478,8 @@ public class MainApplication extends Application {
 	}
 
 	/** 发送广播通知Ui **/
-	public void sendBroadcastToUi(Class<?> calzz, String result) {
-		String className = calzz.getName();
+	public void sendBroadcastToUi(Class<?> clazz, String result) {
+		String className = clazz.getName();
 		Intent localIntent = new Intent(className);
 		localIntent.putExtra(PARAMS, result);
 		sendBroadcast(localIntent);
@@ -522,7 +522,7 @@ public class MainApplication extends Application {
 			PackageManager packageManager = getApplicationContext()
 					.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
-					getApplicationContext().getPackageName(), 1);
+					getApplicationContext().getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (packInfo != null) {
 				MainApplication.VERSION_NAME = packInfo.versionName;
 				MainApplication.VERSION_CODE = packInfo.versionCode;
@@ -562,7 +562,7 @@ public class MainApplication extends Application {
 
 	/** 大于12兼容判断 **/
 	public long getBitmapsize(Bitmap bitmap) {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return bitmap.getByteCount();
 		}
 		return bitmap.getRowBytes() * bitmap.getHeight();
@@ -580,8 +580,7 @@ public class MainApplication extends Application {
 			synchronized (simpleDateFormat) {
 				// 获取当前系统时间
 				Date date = new Date();
-				String currentDate = simpleDateFormat.format(date);
-				return currentDate;
+				return simpleDateFormat.format(date);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -595,8 +594,7 @@ public class MainApplication extends Application {
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormatStyle);
 			synchronized (sdf) {
 				Date date = sdf.parse(dateStr);
-				String currentDate = sdf.format(date);
-				return currentDate;
+				return sdf.format(date);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -610,8 +608,7 @@ public class MainApplication extends Application {
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormatStyle);
 			synchronized (sdf) {
 				Date date = new Date(dateLong);
-				String currentDate = sdf.format(date);
-				return currentDate;
+				return sdf.format(date);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -630,8 +627,7 @@ public class MainApplication extends Application {
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormatStyle);
 			synchronized (simpleDateFormat) {
-				Date date = simpleDateFormat.parse(dateStr);
-				return date;
+				return simpleDateFormat.parse(dateStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -649,8 +645,7 @@ public class MainApplication extends Application {
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			synchronized (simpleDateFormat) {
-				String currentDate = simpleDateFormat.format(date);
-				return currentDate;
+				return simpleDateFormat.format(date);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -811,10 +806,10 @@ public class MainApplication extends Application {
 		DecimalFormat df = new DecimalFormat("###.##");
 		String filesize;
 		if (fileSize < 1024 * 1024) {
-			float f = (float) ((float) fileSize.longValue() / 1024);
+			float f = (float) fileSize.longValue() / 1024;
 			filesize = df.format(new Float(f).doubleValue()) + "KB";
 		} else {
-			float f = (float) ((float) fileSize.longValue() / (1024 * 1024));
+			float f = (float) fileSize.longValue() / (1024 * 1024);
 			filesize = df.format(new Float(f).doubleValue()) + "MB";
 		}
 		return filesize;
@@ -829,7 +824,6 @@ public class MainApplication extends Application {
 			Iterator it = imageCache.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, SoftReference<Bitmap>> entry = (Map.Entry<String, SoftReference<Bitmap>>) it.next();
-				String key = entry.getKey();
 				SoftReference<Bitmap> softBitmap = entry.getValue();
 				if (softBitmap != null) {
 					Bitmap bitmap = softBitmap.get();
