@@ -109,7 +109,7 @@ public class LocalService extends Service {
 								@Override
 								public void run() {
 									MLog.makeLongText(String.format(getResources().getString(R.string.string_wifi_connect_success),mainApplication.getWifiName()));
-									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, "connected_yes");
+									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, MainApplication.CONNECTED_YES);
 								}
 							});
 						}
@@ -124,7 +124,7 @@ public class LocalService extends Service {
 								public void run() {
 									if (MainApplication.PROVIDER_NAME != null)
 										MLog.makeLongText(String.format(getResources().getString(R.string.string_g3_connect_success),MainApplication.PROVIDER_NAME));
-									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, "connected_yes");
+									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, MainApplication.CONNECTED_YES);
 								}
 							});
 						}
@@ -136,7 +136,7 @@ public class LocalService extends Service {
 								@Override
 								public void run() {
 									MLog.makeLongText(getResources().getString(R.string.string_not_net));
-									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, "connected_no");
+									mainApplication.sendBroadcastToUi(MenuLeftFragment.class, MainApplication.CONNECTED_NO);
 								}
 							});
 						}
