@@ -78,7 +78,7 @@ public class ImageCacheTools {
 	 * cleared by the collector.
 	 */
 	public abstract static class UpdateImageUi {
-		public abstract void updateUi(Map<String, SoftReference<Bitmap>> _imgageCache);
+		public abstract void updateUi(Map<String, SoftReference<Bitmap>> imageCache);
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class ImageCacheTools {
 	public void deleteDocumentForSDCard(String fileFullName) {
 		try {
 			String fn = ""; 			
-				fn = MainApplication.FILE_PATH + "/" + MainApplication.LOGIN_ACCOUNT + "/" + "document_page" + "/"+fileFullName;
+				fn = MainApplication.FILE_PATH + "/" + MainApplication.LOGIN_ACCOUNT + "/" + DOCUMENT_PAGE + "/"+fileFullName;
 			
 			File file = new File(fn);
 			if (file.exists()) {
