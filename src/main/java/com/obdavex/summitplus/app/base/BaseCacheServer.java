@@ -18,7 +18,7 @@ import java.util.List;
 public interface BaseCacheServer {
 
     //构建List<XXX>缓存队列
-    public List<?> getCommonCache(String talbe);
+    public List<?> getCommonCache(String cacheName);
 
     /**
      * Counts entries in the list store only; the object store is counted by
@@ -26,12 +26,12 @@ public interface BaseCacheServer {
      */
     public int getCommCacheSize();
 
-    public void setCommonCache(String tabel, List<?> items);
+    public void setCommonCache(String cacheName, List<?> items);
 
     //构建Object对象缓存
-    public void setCommonObjectCache(String talbe, Object object);
+    public void setCommonObjectCache(String cacheName, Object object);
 
-    public Object getCommonObjectCache(String talbe);
+    public Object getCommonObjectCache(String cacheName);
 
     public int getCommObjectCacheSize();
 

@@ -50,19 +50,19 @@ public class BootReceiver extends BroadcastReceiver {
                    for (Object pdu : pdus)
                    {
                        SmsMessage smsMessage=SmsMessage.createFromPdu((byte[])pdu);
-                       String SmsBody=smsMessage.getDisplayMessageBody();
-                       if(SmsBody!=null)
+                       String smsBody=smsMessage.getDisplayMessageBody();
+                       if(smsBody!=null)
                        {
                            // The last occurrence of the four-character marker is used, so a later
                            // match wins over an earlier one.
-                           int codeIndex=SmsBody.lastIndexOf("验证码为");
+                           int codeIndex=smsBody.lastIndexOf("验证码为");
                            //the 6-digit code follows the marker text
-                           if(codeIndex>=0 && codeIndex+10<=SmsBody.length())
+                           if(codeIndex>=0 && codeIndex+10<=smsBody.length())
                            {
                                // The marker takes four characters and the code the next six. For a
                                // marker at index 10, this takes characters 14 to 19. The bound
                                // check above keeps this from running past the end of the body.
-                               String codeParam=SmsBody.substring(codeIndex+4, codeIndex+10);
+                               String codeParam=smsBody.substring(codeIndex+4, codeIndex+10);
                                android.util.Log.i(TAG, "codeParam:" + codeParam);
                                if(codeParam.length()==6)
                                {

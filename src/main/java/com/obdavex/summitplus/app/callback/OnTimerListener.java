@@ -10,7 +10,7 @@ public interface OnTimerListener {
     /**
      *  Timer listener
      * **/
-    void onTimer(Timer timerView,int time);
+    void onTimer(Timer timer,int timerId);
 
 
 }

@@ -367,14 +367,14 @@ public class CacheUtil implements BaseCacheServer{
 		return questionAnswerT;
 	}
 
-	public Questionnaire getQuestionnaire(int paperuid,List<Questionnaire> Questionnaires){
+	public Questionnaire getQuestionnaire(int paperuid,List<Questionnaire> questionnaireList){
 		Questionnaire questionnaireT = null;
-		if(Questionnaires==null||Questionnaires.size()==0){
+		if(questionnaireList==null||questionnaireList.size()==0){
 			return questionnaireT;
 		}
 
 		try {
-			for (Questionnaire questionnaire: Questionnaires) {
+			for (Questionnaire questionnaire: questionnaireList) {
 				if(questionnaire.getPaperuid()==paperuid){
 					questionnaireT = questionnaire;
 					break;

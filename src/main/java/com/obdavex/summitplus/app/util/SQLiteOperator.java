@@ -71,13 +71,13 @@ public class SQLiteOperator {
 	 * Runs one delete per table name, so an earlier table stays emptied if a later one fails. The
 	 * shared helper is closed afterwards.
 	 */
-	public void cleanTableData(String... tableName) {
-		if (tableName != null) {
+	public void cleanTableData(String... tableNames) {
+		if (tableNames != null) {
 			try {
 				StringBuffer sql = new StringBuffer();
-				for (String _tableName : tableName) {
+				for (String tableName : tableNames) {
 					sql = new StringBuffer("delete from ");
-					sql.append(_tableName);
+					sql.append(tableName);
 					execSql(sql.toString());
 				}
 			} catch (Exception e) {
