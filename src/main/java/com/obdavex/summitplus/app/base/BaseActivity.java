@@ -1038,8 +1038,8 @@ public class BaseActivity extends FragmentActivity {
 		 			MainApplication.USER_INFO.setBitmap(bitmap);
 		        } else {
 		        	Log.i(TAG, "本地没有图片，从网络获取:" + head + ".png");
-		        	Bitmap bitmap_ = imageCacheTools.loadNetImageFunction(is, bitmapStr, head, fileUrl, 0, 0);
-		        	MainApplication.USER_INFO.setBitmap(bitmap_);
+		        	Bitmap netBitmap = imageCacheTools.loadNetImageFunction(is, bitmapStr, head, fileUrl, 0, 0);
+		        	MainApplication.USER_INFO.setBitmap(netBitmap);
 		        }
 	 		}
 		}

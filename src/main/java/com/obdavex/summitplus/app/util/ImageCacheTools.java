@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import com.obdavex.summitplus.app.base.MainApplication;
@@ -175,18 +176,18 @@ public class ImageCacheTools {
 		try {
 			String path = MainApplication.FILE_PATH + "/" + MainApplication.LOGIN_ACCOUNT + "/"; 
 			
-			File path2 = new File(path);
-			if (!path2.exists()) {
-				path2.mkdir();
+			File accountDir = new File(path);
+			if (!accountDir.exists()) {
+				accountDir.mkdir();
 			}
 			if(fileType!=null){			
 				path +=  fileType + "/";		
 			}
-			File path1 = new File(path);
-			if (!path1.exists()) {
-				path1.mkdir();
+			File dir = new File(path);
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
-			file = new File(path1, fileName + ".png");
+			file = new File(dir, fileName + ".png");
 			Log.i(TAG, "创建图片" + fileName + ".png");
 			file.createNewFile();
 
@@ -299,7 +300,7 @@ public class ImageCacheTools {
 		return bmp;
 	}
 	
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static synchronized void initXml() {
 		try {
 			boolean hasSDCard = MainApplication.hasSDCard();
