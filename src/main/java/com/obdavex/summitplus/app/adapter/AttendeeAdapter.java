@@ -31,8 +31,8 @@ public class AttendeeAdapter extends Adapter<UserInfo> implements
         super(context, list);
     }
 
-    public AttendeeAdapter(Context context, List<UserInfo> list, boolean showSummitPlus) {
-        super(context, list, showSummitPlus);
+    public AttendeeAdapter(Context context, List<UserInfo> list, boolean isShow) {
+        super(context, list, isShow);
     }
 
     @Override

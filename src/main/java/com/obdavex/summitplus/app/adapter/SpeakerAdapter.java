@@ -127,13 +127,12 @@ public class SpeakerAdapter extends Adapter<Speaker> implements SectionIndexer, 
 	  public int getPinnedHeaderState(int position) {
 	    // 0 hides the header for a negative position or an empty list; 2 when the next row starts
 	    // a new section so the header is pushed up; otherwise 1.
-	    int realPosition = position;
-	    if (realPosition < 0 || getCount() == 0) {
+	    if (position < 0 || getCount() == 0) {
 	      return 0;
 	    }
 
 
-	    if (isMove(realPosition)) {
+	    if (isMove(position)) {
 	      return 2;
 	    } else {
 	      return 1;
@@ -141,14 +140,13 @@ public class SpeakerAdapter extends Adapter<Speaker> implements SectionIndexer, 
 	  }
 
 	  @Override
-	  public void configurePinnedHeader(View headerView, int position, int alpaha) {
-	    int realPosition = position;
-	    Speaker itemEntity = (Speaker) getItem(realPosition);
+	  public void configurePinnedHeader(View headerView, int position, int alpha) {
+	    Speaker itemEntity = getItem(position);
 	    String headerValue = itemEntity.getSortLetters();
 		    // An empty or null sort string leaves the header text as it was.
 		    if (!TextUtils.isEmpty(headerValue)) {
 		      TextView headerTextView = (TextView) headerView .findViewById(R.id.header);
-		      headerTextView.setText((CharSequence) headerValue);  
+		      headerTextView.setText(headerValue);  
 		      }
 
 	  }
@@ -166,23 +164,23 @@ public class SpeakerAdapter extends Adapter<Speaker> implements SectionIndexer, 
 	    }
 
 
-	    Speaker nextItemEntity = null;
+	    Speaker currentItemEntity = null;
 	    Speaker previousItemEntity = null;
 	    if (position < list.size()) {
-	      nextItemEntity = (Speaker) getItem(position);
+	      currentItemEntity = getItem(position);
 	    }
 	    if ((position - 1) < list.size()) {
-	      previousItemEntity = (Speaker) getItem(position - 1);
+	      previousItemEntity = getItem(position - 1);
 	    }
-	    if ((nextItemEntity == null) || (previousItemEntity == null)) {
+	    if ((currentItemEntity == null) || (previousItemEntity == null)) {
 	      return false;
 	    }
-	    String nextItemTitle =nextItemEntity.getSortLetters();
+	    String currentItemTitle =currentItemEntity.getSortLetters();
 	    String previousItemTitle = previousItemEntity.getSortLetters();
-	    if ((previousItemTitle == null) || (nextItemTitle == null)) {
+	    if ((previousItemTitle == null) || (currentItemTitle == null)) {
 	      return false;
 	    }
-	    if (!nextItemTitle.equals(previousItemTitle)) {
+	    if (!currentItemTitle.equals(previousItemTitle)) {
 	      return true;
 	    }
 	    return false;
@@ -192,21 +190,21 @@ public class SpeakerAdapter extends Adapter<Speaker> implements SectionIndexer, 
 	   * header must move; false for the last row.
 	   */
 	  private boolean isMove(int position) {
+	    Speaker currentItemEntity = null;
 	    Speaker nextItemEntity = null;
-	    Speaker previousItemEntity = null;
 	    if (position < list.size()) {
-	      nextItemEntity = (Speaker) getItem(position);
+	      currentItemEntity = getItem(position);
 	    }
 	    if ((position + 1) < list.size()) {
-	      previousItemEntity = (Speaker) getItem(position + 1);
+	      nextItemEntity = getItem(position + 1);
 	    }
-	    if ((nextItemEntity == null) || (previousItemEntity == null)) {
+	    if ((currentItemEntity == null) || (nextItemEntity == null)) {
 	      return false;
 	    }
-	    String nextItemTitle = nextItemEntity.getSortLetters();
-	    String previousItemTitle =previousItemEntity.getSortLetters();
-	    if ((nextItemTitle != null) && (previousItemTitle != null)
-	        && (!nextItemTitle.equals(previousItemTitle))) {
+	    String currentItemTitle = currentItemEntity.getSortLetters();
+	    String nextItemTitle =nextItemEntity.getSortLetters();
+	    if ((currentItemTitle != null) && (nextItemTitle != null)
+	        && (!currentItemTitle.equals(nextItemTitle))) {
 	      return true;
 	    }
 	    return false;

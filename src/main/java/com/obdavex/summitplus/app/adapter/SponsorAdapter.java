@@ -131,7 +131,7 @@ public class SponsorAdapter extends Adapter<Sponsor> implements SectionIndexer, 
     }
 
     @Override
-    public void configurePinnedHeader(View header, int position, int alpaha) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
         //配置头文件的显示
         Sponsor chapterEntity = getItem(position);
         String name = chapterEntity.getSortLetters();
