@@ -61,9 +61,9 @@ public class SessionRightFragment extends BaseFragment implements
 		super();
 	}
 
-	public SessionRightFragment(int rootView, boolean initData, String title,
+	public SessionRightFragment(int resourceId, boolean isListView, String className,
 			int summituid, int useruid, String cacheName, String token) {
-		super(rootView, initData, title, summituid, useruid, cacheName, token);
+		super(resourceId, isListView, className, summituid, useruid, cacheName, token);
 	}
 
 	/**
@@ -151,10 +151,10 @@ public class SessionRightFragment extends BaseFragment implements
 							summituid, false,
 							new SessionHttpServerImpl.HttpSessionListCallback() {
 								@Override
-								public void isSuccess(boolean isTrue,
+								public void isSuccess(boolean isSuccess,
 										List<Session> session, String message) {
 									try {
-										if (isTrue) {
+										if (isSuccess) {
 											if (session != null
 													&& session.size() > 0) {
 												// The existing list object is cleared and refilled
@@ -212,8 +212,7 @@ public class SessionRightFragment extends BaseFragment implements
 				dateVc = session.getDateVc();
 				dateMap = session.getDateMap();
 				minNum = 0;
-				// Indices run 0..size-1. With 3 dates, maxNum is 2. With no dates, min and max are
-				// both 0.
+				// Indices run 0..size-1. With 3 dates, maxNum is 2. With no dates, maxNum is -1.
 				maxNum = dateVc.size() - 1;
 				currentNum = 0;
 				sendMessage("updateUi");
@@ -229,11 +228,11 @@ public class SessionRightFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void updateUI(Context context, String action, Intent intent) {
-		super.updateUI(context, action, intent);
-		if (action != null) {
+	public void updateUI(Context context, String params, Intent intent) {
+		super.updateUI(context, params, intent);
+		if (params != null) {
 			// A check_session broadcast reloads the data through executeData on the handler.
-			if (action.trim().equals("check_session")) {
+			if (params.trim().equals("check_session")) {
 				sendMessage("check_session");
 			}
 		}
@@ -543,12 +542,12 @@ public class SessionRightFragment extends BaseFragment implements
 				sessionHttpServer.requestSessionList(useruid, token,
 						summituid, false, new SessionHttpServerImpl.HttpSessionListCallback() {
 							@Override
-							public void isSuccess(boolean isTrue,
+							public void isSuccess(boolean isSuccess,
 									List<Session> session, String message) {
 								try {
 									// Waits one second before handling the refresh result.
 									MainApplication.sleep(1000);
-									if (isTrue) {
+									if (isSuccess) {
 										if (session != null
 												&& session.size() > 0) {
 											if (list == null) {
