@@ -130,9 +130,9 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
             executeTimerTask(10000L);// 执行定时任务
             questionAnswerHttpServer.requestQuestionList(summituid, new QuestionAnswerHttpServerImpl.HttpQuestionListCallback() {
                 @Override
-                public void isSuccess(boolean b, List<QuestionAnswer> question, String errorMsg) {
+                public void isSuccess(boolean isSuccess, List<QuestionAnswer> question, String errorMsg) {
                     try {
-                        if(b==true){
+                        if(isSuccess==true){
                             // In this first load an empty success keeps the old contents of list
                             // and does not overwrite the cache; the refresh paths below clear and
                             // cache even an empty list.
@@ -278,10 +278,10 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
         if(MainApplication.NET_TYPE!=3 && MainApplication.IS_NET_AVAILABLE){
             questionAnswerHttpServer.requestQuestionList(summituid, new QuestionAnswerHttpServerImpl.HttpQuestionListCallback() {
                 @Override
-                public void isSuccess(boolean b, List<QuestionAnswer> question, String errorMsg) {
+                public void isSuccess(boolean isSuccess, List<QuestionAnswer> question, String errorMsg) {
                     // On success the list and cache are replaced even when the reply is empty, so
                     // stale items are removed.
-                    if(b==true){
+                    if(isSuccess==true){
                         if(list==null){
                             list=new ArrayList<QuestionAnswer>();
                         }else{
@@ -374,12 +374,12 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
             executeTimerTask(11000L);// 执行定时任务
             questionAnswerHttpServer.requestQuestionList(summituid, new QuestionAnswerHttpServerImpl.HttpQuestionListCallback() {
                 @Override
-                public void isSuccess(boolean b, List<QuestionAnswer> question, String errorMsg) {
+                public void isSuccess(boolean isSuccess, List<QuestionAnswer> question, String errorMsg) {
                     try {
                         // The one-second pause comes before the result is applied, so the refresh
                         // header stays visible for at least that long.
                         MainApplication.sleep(1000);
-                        if(b==true){
+                        if(isSuccess==true){
                             if(list==null){
                                 list=new ArrayList<QuestionAnswer>();
                             }else{

@@ -311,7 +311,7 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 										List<QuestionAnswer> question,
 										String message) {
 								    if(isSuccess){
-								    	// Unlike the other callbacks, this clears the list before
+								    	// Unlike the first load, this clears the list before
 								    	// checking the response, so an empty success leaves the
 								    	// list empty.
 								    	if (list == null) {
