@@ -501,12 +501,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (curFragment instanceof MenuLeftFragment)
 		{
 			bundle.putString("cache_key", cacheNameLeft);
-			summit = menuLeftFragment.getContactAdapter().getItem(index);
+			summit = menuLeftFragment.getSummitAdapter().getItem(index);
 		}
 		else
 		{
 			bundle.putString("cache_key", cacheNameRight);
-			summit = menuCenterFragment.getContactAdapter().getItem(index);
+			summit = menuCenterFragment.getSummitAdapter().getItem(index);
 		}
 		bundle.putInt("summit_key", summit.getSummituid());
 		startActivityByParam(SummitInfoActivity.class, bundle);

@@ -41,7 +41,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 
 	protected static final String TAG = MenuCenterFragment.class.getName();
 
-	private SummitAdapter contactAdapter = null;
+	private SummitAdapter summitAdapter = null;
 
 	private List<Summit> list = new ArrayList<Summit>();
 
@@ -279,7 +279,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			}
 			sendMessage("updateUiImg");
 		} else if (msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
+			summitAdapter = (SummitAdapter) updateAdapter(this, summitAdapter, listView, list);
 			CacheUtil.init().setCommonCache(cacheName, list);
 		} else if (msg != null && msg.obj.toString().trim().equals("connected_no")) {
 			refreshableView.finishRefreshing();
@@ -304,7 +304,7 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 			} else {
 				list.clear();// 清除原来缓存的数据
 			}
-			contactAdapter = (SummitAdapter) updateAdapter(this, contactAdapter, listView, list);
+			summitAdapter = (SummitAdapter) updateAdapter(this, summitAdapter, listView, list);
 			empty_content.setVisibility(View.VISIBLE);
 			visibilityProgress(View.GONE);
 
@@ -347,12 +347,12 @@ public class MenuCenterFragment extends BaseFragment implements OnTimerListener,
 		}
 	}
 
-	public SummitAdapter getContactAdapter() {
-		return contactAdapter;
+	public SummitAdapter getSummitAdapter() {
+		return summitAdapter;
 	}
 
-	public void setContactAdapter(SummitAdapter contactAdapter) {
-		this.contactAdapter = contactAdapter;
+	public void setSummitAdapter(SummitAdapter summitAdapter) {
+		this.summitAdapter = summitAdapter;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import java.util.Timer;
 public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 		,RefreshableView.PullToRefreshListener {
 	protected static final String TAG = MenuLeftFragment.class.getName();
-	private SummitAdapter contactAdapter = null;
+	private SummitAdapter summitAdapter = null;
 	private List<Summit> list = new ArrayList<Summit>();
 	private SummitHttpServer summitHttpServer = null;
 	
@@ -266,8 +266,8 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 			}
 			sendMessage("updateUiImg");
 		} else if(msg != null && msg.obj.toString().trim().equals("updateUiImg")) {
-			contactAdapter = (SummitAdapter)updateAdapter(this, 
-					contactAdapter, listView, list);
+			summitAdapter = (SummitAdapter)updateAdapter(this, 
+					summitAdapter, listView, list);
 			// The adapter is rebound and the list written to cache only here, after the images are
 			// loaded.
 			CacheUtil.init().setCommonCache(cacheName, list);
@@ -372,12 +372,12 @@ public class MenuLeftFragment extends BaseFragment implements OnTimerListener
 		}
 	}
 
-	public SummitAdapter getContactAdapter() {
-		return contactAdapter;
+	public SummitAdapter getSummitAdapter() {
+		return summitAdapter;
 	}
 
-	public void setContactAdapter(SummitAdapter contactAdapter) {
-		this.contactAdapter = contactAdapter;
+	public void setSummitAdapter(SummitAdapter summitAdapter) {
+		this.summitAdapter = summitAdapter;
 	}
 
 	@Override

@@ -28,8 +28,8 @@ abstract class QaCase extends AppTestCase {
 		click(main, R.id.center_btn);
 		login(main, account, password);
 		final MenuCenterFragment center = (MenuCenterFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter()).getItem(1);
-		waitUntil("my summits", () -> center.getContactAdapter() != null && center.getContactAdapter().getCount() > 0);
-		SummitAdapter summits = center.getContactAdapter();
+		waitUntil("my summits", () -> center.getSummitAdapter() != null && center.getSummitAdapter().getCount() > 0);
+		SummitAdapter summits = center.getSummitAdapter();
 		int position = 0;
 		while (summits.getItem(position).getSummituid() != 1) {
 			position++;
