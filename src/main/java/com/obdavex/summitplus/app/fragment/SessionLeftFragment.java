@@ -292,14 +292,14 @@ public class SessionLeftFragment extends BaseFragment implements
 	public void setCurrentSession() {
 		if (agenda_date_tv.getText() != null
 				&& !agenda_date_tv.getText().toString().trim().equals("")) {
-			String currentYear = mainApplication
+			String currentDay = mainApplication
 					.getCurrentTime("yyyy年MM月dd日");
-			String currentDate = mainApplication.getCurrentTime("HH:mm");
-			Date date = mainApplication.getCurrentDate(currentYear,
+			String currentTime = mainApplication.getCurrentTime("HH:mm");
+			Date date = mainApplication.getCurrentDate(currentDay,
 					"yyyy年MM月dd日");
 			// Times are parsed with the same "HH:mm" pattern as session begin and end, so all
 			// three share one base day and compare directly.
-			Date houtDate = mainApplication.getCurrentDate(currentDate, "HH:mm");
+			Date hourDate = mainApplication.getCurrentDate(currentTime, "HH:mm");
 			
 			if (sessionAdapter != null) {
 				sessionAdapter.setChooseItem(-1);
@@ -326,14 +326,14 @@ public class SessionLeftFragment extends BaseFragment implements
 						}
 						if (begin != -1
 								&& end != -1
-								&& (houtDate.getTime() >= begin && houtDate
+								&& (hourDate.getTime() >= begin && hourDate
 										.getTime() <= end)) {
 							// The first matching session wins; later overlapping sessions are not
 							// highlighted.
 							sessionAdapter.setChooseItem(i);
 							break;
 						} else if (begin != -1
-								&& houtDate.getTime() == begin) {
+								&& hourDate.getTime() == begin) {
 							sessionAdapter.setChooseItem(i);
 							break;
 						}
