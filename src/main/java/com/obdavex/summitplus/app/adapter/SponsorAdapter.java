@@ -133,8 +133,8 @@ public class SponsorAdapter extends Adapter<Sponsor> implements SectionIndexer, 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
         //配置头文件的显示
-        Sponsor chapterEntity = getItem(position);
-        String name = chapterEntity.getSortLetters();
+        Sponsor sponsorEntity = getItem(position);
+        String name = sponsorEntity.getSortLetters();
 
         // An empty or null sort letter leaves the header showing its previous text.
         if (!TextUtils.isEmpty(name)) {
@@ -154,22 +154,22 @@ public class SponsorAdapter extends Adapter<Sponsor> implements SectionIndexer, 
         if (position < 0)// 出错，不显示
             return false;
 
-        Sponsor chapterEntity = null;
+        Sponsor sponsorEntity = null;
         // 当前列表项页
         if (position < list.size())
-            chapterEntity = getItem(position);
+            sponsorEntity = getItem(position);
 
-        Sponsor chapterEntity_before = null;
+        Sponsor sponsorEntity_before = null;
         // 前一列表项
         if (position - 1 < list.size())
-            chapterEntity_before = getItem(position - 1);
+            sponsorEntity_before = getItem(position - 1);
 
-        if (chapterEntity == null || chapterEntity_before == null)
+        if (sponsorEntity == null || sponsorEntity_before == null)
             return false;
         // 前一项头标题
-        String title_before = chapterEntity_before.getSortLetters();
+        String title_before = sponsorEntity_before.getSortLetters();
 
-        String title = chapterEntity.getSortLetters();
+        String title = sponsorEntity.getSortLetters();
 
         if (title_before == null || title == null)
             return false;
@@ -185,21 +185,21 @@ public class SponsorAdapter extends Adapter<Sponsor> implements SectionIndexer, 
      * differ; the last row never moves the header.
      */
     private boolean isMove(int position) {
-        Sponsor chapterEntity = null;
+        Sponsor sponsorEntity = null;
         // 当前列表项页
         if (position < list.size())
-            chapterEntity = getItem(position);
+            sponsorEntity = getItem(position);
 
-        Sponsor chapterEntity_next = null;
+        Sponsor sponsorEntity_next = null;
         // 后一列表项
         if ((position + 1) < list.size())
-            chapterEntity_next = getItem(position + 1);
+            sponsorEntity_next = getItem(position + 1);
 
-        if (chapterEntity == null || chapterEntity_next == null)
+        if (sponsorEntity == null || sponsorEntity_next == null)
             return false;
         // 当前头标题
-        String title = chapterEntity.getSortLetters();
-        String title_next = chapterEntity_next.getSortLetters();
+        String title = sponsorEntity.getSortLetters();
+        String title_next = sponsorEntity_next.getSortLetters();
 
         if (title == null || title_next == null)
             return false;
