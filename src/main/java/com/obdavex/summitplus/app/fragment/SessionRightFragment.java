@@ -257,13 +257,13 @@ public class SessionRightFragment extends BaseFragment implements
 		// this matches chronological order, e.g. "09:30" before "10:00"; a missing time compares
 		// as "null" and sorts after the given ones.
 		Collections.sort(dateList, new Comparator<Session>() {
-			public int compare(Session arg0, Session arg1) {
-				int value = arg0.getSessiondate().compareTo(
-						arg1.getSessiondate());
+			public int compare(Session session1, Session session2) {
+				int value = session1.getSessiondate().compareTo(
+						session2.getSessiondate());
 				if (value == 0) {
-					value = String.valueOf(arg0.getBegin()).compareTo(String.valueOf(arg1.getBegin()));
+					value = String.valueOf(session1.getBegin()).compareTo(String.valueOf(session2.getBegin()));
 					if (value == 0) {
-						value = String.valueOf(arg0.getEnd()).compareTo(String.valueOf(arg1.getEnd()));
+						value = String.valueOf(session1.getEnd()).compareTo(String.valueOf(session2.getEnd()));
 					}
 				}
 				return value;
