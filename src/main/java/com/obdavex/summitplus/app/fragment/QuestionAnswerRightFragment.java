@@ -73,7 +73,7 @@ public class QuestionAnswerRightFragment extends BaseFragment implements
 	 * 初始化本类
 	 * 
 	 * @param resid
-	 *            父Activity的布局文件句柄
+	 *            标题的字符串资源id
 	 * @return QuestionAnswerRightFragment
 	 */
 	public static QuestionAnswerRightFragment newInstance(int resid,

@@ -96,7 +96,7 @@ public class SessionLeftFragment extends BaseFragment implements
 				R.layout.session_left_fragment, true, TAG, summituid, useruid,
 				cacheName, token);
 		Bundle bundle = new Bundle();
-		// The page id is stored under "value" so it survives re-creation through the no-argument
+		// The title id is stored under "value" so it survives re-creation through the no-argument
 		// constructor.
 		bundle.putInt("value", resid);
 		sessionLeftFragment.setArguments(bundle);
