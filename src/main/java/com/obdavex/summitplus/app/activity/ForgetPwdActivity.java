@@ -112,7 +112,7 @@ public class ForgetPwdActivity extends BaseActivity implements  View.OnClickList
 			// 101 tells the calling activity that the dialog's negative button closed this screen.
 			Intent intent = new Intent();
 			intent.putExtra("loginaccount", forget_content.getText().toString());
-			setResult(101, intent);
+			setResult(LoginActivity.FORGET_OK, intent);
 			finish() ;
 			break ;
 		}

@@ -80,7 +80,7 @@ public class ForgetSetPwdActivity extends BaseActivity implements View.OnClickLi
 		
 		MLog.makeLongText("password is ok");
 		
-		this.setResult(100);
+		this.setResult(ForgetPwdActivity.IS_FORGET_OK);
 		this.finish();
 	}
 	

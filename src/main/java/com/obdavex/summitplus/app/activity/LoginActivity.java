@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
 							
 							if(isUser){
 								
-								setResult(REGISTER_OK);
+								setResult(MainActivity.IS_LOGIN_OK);
 								
 								finish();
 								

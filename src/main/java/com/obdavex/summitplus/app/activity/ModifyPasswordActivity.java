@@ -254,7 +254,7 @@ public class ModifyPasswordActivity extends BaseActivity
 			case R.id.btn_neg:
 				// Result code 102 goes back to the caller when the confirm dialog's button is
 				// pressed.
-				this.setResult(102);
+				this.setResult(MainActivity.IS_MODIFY_PWD_OK);
 				finish();
 				break;
 	

@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent();
 			intent.putExtra("loginaccount", this.account_et.getText().toString());
 			intent.putExtra("password", this.password_et.getText().toString());
-			this.setResult(100, intent);
+			this.setResult(LoginActivity.REGISTER_OK, intent);
 			this.finish();
 			break;
 		}

@@ -516,7 +516,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                             // 更新数据库userinfo表记录
                             dbDao.updateTab("userinfo", cv, whereSql, whereArgs);
-                            setResult(101);
+                            setResult(MainActivity.IS_USERINFO_OK);
                             finish();
                         } else {
                             if (message != null) {
@@ -542,7 +542,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(101);
+            setResult(MainActivity.IS_USERINFO_OK);
             finish();
         }
         return false;
@@ -555,7 +555,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                setResult(101);
+                setResult(MainActivity.IS_USERINFO_OK);
                 finish();
                 break;
             case R.id.save_btn_layout:
