@@ -142,7 +142,7 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 		sideBar.setOnTouchingLetterChangedListener(this);
 		sideBar.setOnDispatchTouchEventListener(this);
 		/** 设置监听 */
-		refreshableView.setOnRefreshListener(this, useruid + 103 + summituid) ;
+		refreshableView.setOnRefreshListener(this, useruid + MainApplication.ATTENDEE_CODE + summituid) ;
 	}
 
 	/** 执行数据 */

@@ -1124,7 +1124,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private TextWatcher textWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 is_exist_iv.setBackgroundDrawable(null);
             } else {
                 is_exist_iv.setBackground(null);
