@@ -191,7 +191,7 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 									}
 									documentList.addAll(document);
 									if(documentList != null && documentList.size() != 0) {
-										documentList = (List<Document>) sortContact(DocumentActivity.this,documentList) ;
+										documentList = sortContact(DocumentActivity.this,documentList) ;
 									}
 									Collections.sort(documentList, pinyinComparator);
 									tempList = documentList;
@@ -611,7 +611,7 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 		@Override
 		public void onTextChanged(CharSequence value, int start, int before,int count) {
 			/** 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表 */
-			tempList = (List<Document>) filterData(value.toString(),DocumentActivity.this,documentList,documentAdapter) ;
+			tempList = filterData(value.toString(),DocumentActivity.this,documentList,documentAdapter) ;
 			/** 根据a-z进行排序源数据 */
 			Collections.sort(tempList, pinyinComparator);
 			sendMessage(MainApplication.UPDATE_DOCUMENT_SEARCH);
@@ -649,7 +649,7 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 								}
 								documentList.addAll(document);
 								if(documentList != null && documentList.size() != 0) {
-									documentList = (List<Document>) sortContact(DocumentActivity.this,documentList) ;
+									documentList = sortContact(DocumentActivity.this,documentList) ;
 								}
 								Collections.sort(documentList, pinyinComparator);
 								tempList = documentList;

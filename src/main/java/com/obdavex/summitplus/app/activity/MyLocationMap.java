@@ -284,7 +284,7 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
     summituid = getIntent().getIntExtra("summit_key", -1);
     cacheName = getIntent().getStringExtra("cache_key");
     if(summituid != -1 && CacheUtil.COMMON_LIST_CACHE_MAP != null && CacheUtil.COMMON_LIST_CACHE_MAP.get(cacheName) != null) {
-      summit = (Summit) cacheServer.getSummit(summituid, (List<Summit>)cacheServer.getCommonCache(cacheName));
+      summit = cacheServer.getSummit(summituid, (List<Summit>)cacheServer.getCommonCache(cacheName));
       if(summit != null && summit.getSummitInfo() != null) {
         // Cached converted coordinates skip the HTTP conversion and go straight to reverse
         // geocoding.

@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (MainApplication.NET_TYPE != 3 && MainApplication.IS_NET_AVAILABLE) {
 				final String[] columns = this.getResources().getStringArray(R.array.string_user_columns);
 				this.commAlertDialogUtils = new CommAlertDialogUtils(this, R.layout.bottom_progress_layout, this.getString(R.string.string_register_loading_message), false);
-				this.setOnTimerListener((OnTimerListener) this, R.id.option);
+				this.setOnTimerListener(this, R.id.option);
 				this.executeTimerTask(10000L);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put(columns[9], this.account_et.getText().toString());
