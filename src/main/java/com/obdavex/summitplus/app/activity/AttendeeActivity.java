@@ -258,8 +258,7 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 				} else {
 					Log.i(TAG,(currentPosition + 1) + "本地没有图片，从网络获取:" + head + ".png");
 					//从网络获取
-					Bitmap bitmap1 = imageCacheTools.loadNetImageFunction(is,bitmapStr,head,fileUrl,0,0) ;
-					userInfo.setBitmap(bitmap1);
+					userInfo.setBitmap(imageCacheTools.loadNetImageFunction(is,bitmapStr,head,fileUrl,0,0));
 				}
 			}
 		}

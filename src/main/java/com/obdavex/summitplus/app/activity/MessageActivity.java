@@ -282,9 +282,8 @@ public static final String TAG = MessageActivity.class.getName();
 				else{
 					
 					Log.i(TAG, "本地没有图片，从网络获取:"+head+".png");
-					Bitmap bitmap1 = imageCacheTools.loadNetImageFunction(is, bitmapStr, 
-							head, fileUrl, 0 , 0);
-					speaker.setBitmap(bitmap1);
+					speaker.setBitmap(imageCacheTools.loadNetImageFunction(is, bitmapStr, 
+							head, fileUrl, 0 , 0));
 				}
 			}
 		}

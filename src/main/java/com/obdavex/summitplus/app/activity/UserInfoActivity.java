@@ -913,8 +913,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             esp.addPart(image, fileBody);
                             if (params != null) {
                                 for (int i = 0; i < params.length; i++) {
-                                    StringBody par = new StringBody(params[i]);
-                                    esp.addPart(param[i], par);
+                                    esp.addPart(param[i], new StringBody(params[i]));
                                 }
                             }
                             httpPost.setEntity(esp);
