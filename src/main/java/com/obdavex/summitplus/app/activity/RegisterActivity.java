@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								this.register_code.setFocusable(true);
 								this.register_code.requestFocus();
 							} else {
-								RegisterMethod();
+								registerAccount();
 							}
 						}
 					} else {
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 描述：注册账户
 	 */
-	public void RegisterMethod() {
+	public void registerAccount() {
 		try {
 			if (MainApplication.NET_TYPE != 3 && MainApplication.IS_NET_AVAILABLE) {
 				final String[] columns = this.getResources().getStringArray(R.array.string_user_columns);
@@ -145,13 +145,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				jsonObject.put(columns[7], this.password_et.getText().toString());
 				this.userHttpServer.requestRegister(jsonObject, new UserHttpServerImpl.HttpRegisterCallback() {
 					@Override
-					public void isRegister(boolean isRegister, String emailUrl) {
+					public void isRegister(boolean isRegister, String message) {
 						if (isRegister) {// 注册成功
 							RegisterActivity.this.closeResource();
-							RegisterActivity.this.sendMessage(1, emailUrl);
+							RegisterActivity.this.sendMessage(1, message);
 						} else {// 注册失败
-							if (emailUrl != null) {
-								MLog.makeShortText(emailUrl);
+							if (message != null) {
+								MLog.makeShortText(message);
 							}
 							RegisterActivity.this.closeResource();
 						}
@@ -404,14 +404,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						jsonObject.put(columns[9], this.account_et.getText().toString());
 						this.userHttpServer.requestCheckEmailExist(jsonObject, new UserHttpServerImpl.HttpCheckEmailCallback() {
 							@Override
-							public void isSuccess(boolean isSuccess, String action) {
+							public void isSuccess(boolean isSuccess, String message) {
 								if (isSuccess) {
-									if (action != null && action.contains("true")) {
+									if (message != null && message.contains("true")) {
 										RegisterActivity.this.sendMessage(2);
 									} else {
 										RegisterActivity.this.sendMessage(3);
 									}
-									RegisterActivity.this.isAccountValidate = action;
+									RegisterActivity.this.isAccountValidate = message;
 								}
 							}
 						});
