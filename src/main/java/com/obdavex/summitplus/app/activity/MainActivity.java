@@ -513,14 +513,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void updateUI(Context context, String params, Intent intent)
+	public void updateUI(Context context, String action, Intent intent)
 	{
-		super.updateUI(context, params, intent);
-		if (params != null && params.trim().equals("updateUi"))
+		super.updateUI(context, action, intent);
+		if (action != null && action.trim().equals("updateUi"))
 		{
 			sendMessage("updateUi");
 		}
-		else if (params != null && params.trim().equals("login_success"))
+		else if (action != null && action.trim().equals("login_success"))
 		{
 			menuLeftFragment.sendMessage("login_success");
 			menuCenterFragment.sendMessage("login_success");
@@ -534,13 +534,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}
