@@ -98,7 +98,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private CommAlertDialogUtils commAlertDialogUtils = null;
     // 上传头像请求参数
     private final String actionUrl = "http://" + MainApplication.serverIp + "/summitplus/api/UploadFileServlet";
-    private final String param[] = {"useruid", "token", "action"};
+    private final String paramNames[] = {"useruid", "token", "action"};
     private final String encode = "utf-8";
     private final String image = "image";
     private final String uploadType = "image/jpeg";
@@ -908,15 +908,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             HttpClient client = new DefaultHttpClient();
                             HttpPost httpPost = new HttpPost(actionUrl);
                             FileBody fileBody = new FileBody(imgFile, uploadType);
-                            MultipartEntity esp = new MultipartEntity();
+                            MultipartEntity entity = new MultipartEntity();
                             // 保存image参数
-                            esp.addPart(image, fileBody);
+                            entity.addPart(image, fileBody);
                             if (params != null) {
                                 for (int i = 0; i < params.length; i++) {
-                                    esp.addPart(param[i], new StringBody(params[i]));
+                                    entity.addPart(paramNames[i], new StringBody(params[i]));
                                 }
                             }
-                            httpPost.setEntity(esp);
+                            httpPost.setEntity(entity);
                             HttpResponse response = client.execute(httpPost);
                             if (response.getStatusLine().getStatusCode() == 200) {
                                 String result = EntityUtils.toString(response.getEntity(), encode);
@@ -985,8 +985,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTimer(Timer timer, int what) {
-        switch (what) {
+    public void onTimer(Timer timer, int timerId) {
+        switch (timerId) {
             case R.layout.user_info:
                 try {
                     if (handler != null)
