@@ -124,9 +124,9 @@ public class AttendeeActivity extends BaseActivity implements AdapterView.OnItem
 		/** 显示联系人的View */
 		sortListView = (PinnedHeaderListView) findViewById(R.id.head_listview);
 		/** 组头显示 */
-		View HeaderView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
+		View headerView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
 		contactHttpServer = ContactHttpServerImpl.init(this) ;
-		sortListView.setPinnedHeader(HeaderView);
+		sortListView.setPinnedHeader(headerView);
 		sortListView.setOnItemClickListener(this);
 		/** 查询本地联系人 */
 		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);

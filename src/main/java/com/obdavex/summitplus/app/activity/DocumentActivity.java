@@ -136,9 +136,9 @@ public class DocumentActivity extends BaseActivity implements AbsListView.OnScro
 		/** 显示资料的View */
 		sortListView = (PinnedHeaderListView) findViewById(R.id.head_listview);
 		/** 组头显示 */
-		View HeaderView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
+		View headerView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
 		contactHttpServer = ContactHttpServerImpl.init(this) ;
-		sortListView.setPinnedHeader(HeaderView);
+		sortListView.setPinnedHeader(headerView);
 		/** 查询本地资料 */
 		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
 		/** 设置搜索提示 */
