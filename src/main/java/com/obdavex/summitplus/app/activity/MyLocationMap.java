@@ -223,7 +223,7 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // The listener is removed only if the client is still running. After an addressed fix,
+    // The listener is removed only if the client is still running. After an addressed first fix,
     // onReceiveLocation has already stopped the client and set it to null.
     if(!(locationClient == null)) {
       if(locationClient.isStarted()) {
@@ -400,7 +400,7 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
       MapStatus.Builder builder = new MapStatus.Builder();
       builder.target(ll).zoom(18.0f);
       mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-      // The client is stopped only once a fix carries an address. Until then it keeps polling
+      // The client is stopped only if this first fix carries an address. Otherwise it keeps polling
       // every 5 s, and since isFirstLoc is already false, the title stays as set by the first fix.
       if(location.getAddrStr() != null) {
         locationClient.stop();
