@@ -424,10 +424,10 @@ public class MyLocationMap extends BaseActivity implements View.OnClickListener,
       MapStatus.Builder builder = new MapStatus.Builder();
       builder.target(ll).zoom(18.0f);
       mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-      MarkerOptions ooA = new MarkerOptions().icon(bd ).position(ll);
+      MarkerOptions markerOptions = new MarkerOptions().icon(bd ).position(ll);
       // Every result adds a new marker and none are removed, so repeated lookups stack markers at
       // the same point.
-      mBaiduMap.addOverlay(ooA);
+      mBaiduMap.addOverlay(markerOptions);
   }
   
   }
