@@ -182,7 +182,7 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 												// is_left echoed back, so the caller can tell which
 												// side to refresh.
 												setResult(
-														104,
+														QuestionAnswerActivity.IS_OK,
 														intent);
 												finish();
 											} else {
@@ -212,7 +212,7 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 												intent.putExtra("is_left",
 														isLeft);
 												setResult(
-														104,
+														QuestionAnswerActivity.IS_OK,
 														intent);
 												finish();
 											} else {
@@ -285,7 +285,7 @@ public class QuestionAnswerAddActivity extends BaseActivity implements
 											Intent intent = new Intent();
 											intent.putExtra("is_left", isLeft);
 											setResult(
-													104,
+													QuestionAnswerActivity.IS_OK,
 													intent);
 											finish();
 										} else {

@@ -380,12 +380,12 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 
 	public void back() {
 		if (isLeft) {
-			setResult(100);
+			setResult(QuestionAnswerActivity.IS_LEFT_RESULE_OK);
 		} else {
-			setResult(101);
+			setResult(QuestionAnswerActivity.IS_RIGHT_RESULE_OK);
 		}
 		if (isOk) {
-			setResult(105);
+			setResult(QuestionAnswerActivity.IS_COMMENT_OK);
 		}
 		finish();
 	}
@@ -551,7 +551,7 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100) {
+		if (resultCode == IS_OK) {
 			isOk = true;
 			if (MainApplication.NET_TYPE != 3
 					&& MainApplication.IS_NET_AVAILABLE) {

@@ -196,7 +196,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 															if (message != null) {
 																MLog.makeLongText(message);
 															}
-															setResult(100);
+															setResult(QuestionAnswerAllCommentActivity.IS_OK);
 															finish();
 														} else {
 															if (message != null) {
@@ -327,14 +327,14 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 																											.size());
 																						}
 
-																						setResult(105);
+																						setResult(QuestionAnswerActivity.IS_COMMENT_OK);
 																						finish();
 																					}
 																				}
 																			} else {
 																				// Result 104 tells the caller that the reply was
 																				// added but the list reload failed.
-																				setResult(104);
+																				setResult(QuestionAnswerActivity.IS_OK);
 																				finish();
 																			}
 																		}
@@ -342,7 +342,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 
 												} else {
 													// 重新读取数据
-													setResult(100);
+													setResult(QuestionAnswerAllCommentActivity.IS_OK);
 													finish();
 												}
 											} else {
@@ -412,7 +412,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 											if (message != null) {
 												MLog.makeLongText(message);
 											}
-											setResult(100);
+											setResult(QuestionAnswerAllCommentActivity.IS_OK);
 											finish();
 										} else {
 											if (message != null) {

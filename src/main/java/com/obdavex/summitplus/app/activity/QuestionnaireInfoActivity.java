@@ -126,7 +126,7 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 				}
 				questionnaire.setCurrentNum(currentNum);
 				questionnaire.setComplete(false);
-				setResult(100);
+				setResult(QuestionnaireActivity.IS_OK);
 				finish();
 			}else{
 				if(currentNum!=1){
@@ -134,19 +134,19 @@ public class QuestionnaireInfoActivity extends BaseActivity implements View.OnCl
 						questionnaire.setComplete(String.format(getString(R.string.string_complete_not_message), currentNum));
 						questionnaire.setCurrentNum(currentNum);
 						questionnaire.setComplete(false);
-						setResult(100);
+						setResult(QuestionnaireActivity.IS_OK);
 						finish();
 					}else{
-						setResult(100);
+						setResult(QuestionnaireActivity.IS_OK);
 						finish();
 					}
 				}else{
-					setResult(100);
+					setResult(QuestionnaireActivity.IS_OK);
 					finish();
 				}
 			}
 		}else{
-			setResult(100);
+			setResult(QuestionnaireActivity.IS_OK);
 			finish();
 		}
 	}
