@@ -366,7 +366,7 @@ public class QuestionAnswerAllCommentActivity extends BaseActivity implements
 		empty_content = (TextView) findViewById(R.id.empty_content);
 		drawableFragment = (AnimationDrawable) progressFragment.getDrawable();
 		refreshableView.setOnRefreshListener(this,
-				this.useruid + 111 + this.questionuid);
+				this.useruid + MainApplication.COMMENT_CODE + this.questionuid);
 	}
 
 	@Override

@@ -242,7 +242,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		cacheServer = CacheUtil.init();
 		// This is integer addition, not concatenation. For example, 12 + 104 + 7 passes 123 as the
 		// refresh id.
-		refreshableView.setOnRefreshListener(this, useruid + 104 + summituid);
+		refreshableView.setOnRefreshListener(this, useruid + MainApplication.QUESTIONNAIRE_CODE + summituid);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 		cacheName = getIntent().getStringExtra("cache_key");
 		
 		//pull to refresh function init
-		mPullDownScrollView.setRefreshListener(this,sessionuid + 108);
+		mPullDownScrollView.setRefreshListener(this,sessionuid + MainApplication.SESSIONINFO_CODE);
 		mPullDownScrollView.setPullDownElastic(new PullDownElasticImp(this));
 		// Pull to refresh stays off until the first load ends. The "request_notnet",
 		// "update_listview" and "update_title" branches turn it back on.
@@ -121,7 +121,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 	 */
 	public void executeData() {
 			if (MainApplication.NET_TYPE != 3 && MainApplication.IS_NET_AVAILABLE) {//有网络
-			visibilityProgressLayout(0, false);
+			visibilityProgressLayout(View.VISIBLE, false);
 			startProgressAnimation();
 			setOnTimerListener(this, R.layout.session_info);
 			executeTimerTask(15000L);//超时任务处理

@@ -147,7 +147,7 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 		sideBar.setOnDispatchTouchEventListener(this);
 		// The refresh id is derived from both uids, e.g. 7+100+3 = 110, so each user and summit
 		// pair gets its own id.
-		refreshableView.setOnRefreshListener(this, useruid+100+summituid);
+		refreshableView.setOnRefreshListener(this, useruid+MainApplication.SPEAKER_CODE+summituid);
 	}
 	
 	public void executeData() {

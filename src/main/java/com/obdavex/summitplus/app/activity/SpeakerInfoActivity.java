@@ -167,7 +167,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 		
 		// The refresh listener is keyed by speakeruid + 109, so a speaker with uid 5 registers
 		// under 114; keep this offset if the key is matched elsewhere.
-		mPullDownScrollView.setRefreshListener(this, speakeruid + 109); // 给下拉刷新设置监听事件
+		mPullDownScrollView.setRefreshListener(this, speakeruid + MainApplication.SPEAKERINFO_CODE); // 给下拉刷新设置监听事件
 		
 		mPullDownScrollView.setPullDownElastic(new PullDownElasticImp(this)); // 下拉效果
 		

@@ -124,7 +124,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 
 		// The refresh id is derived from both ids. With no user and no summit it is -1 + 101 + -1
 		// = 99.
-		refreshableView.setOnRefreshListener(this, useruid+ 101 + summituid);
+		refreshableView.setOnRefreshListener(this, useruid+ MainApplication.SPONSOR_CODE + summituid);
 	}
 
 	public void executeData()

@@ -84,7 +84,7 @@ public class SponsorInfoActivity extends BaseActivity implements
 				.getStringExtra("cache_key");
 
 		// The refresh id is the sponsor uid offset by 110, so uid 5 registers as 115.
-		mPullDownScrollView.setRefreshListener(this, sponsoruid + 110);
+		mPullDownScrollView.setRefreshListener(this, sponsoruid + MainApplication.SPONSORINFO_CODE);
 		mPullDownScrollView
 				.setPullDownElastic(new PullDownElasticImp(
 						this));

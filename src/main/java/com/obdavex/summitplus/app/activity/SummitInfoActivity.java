@@ -51,7 +51,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 	private final int VIDEO_CONTENT_DESC_MAX_LINE = 3;
 	private final int SHRINK_UP_STATE = 1;
 	private final int SPREAD_STATE = 2;
-	private int mState = 1;
+	private int mState = SHRINK_UP_STATE;
 	private TextView summit_content = null;
 	private TextView show_more = null;
 	private TextView summit_time = null;
@@ -149,7 +149,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// Example: a guest (useruid -1) on summit 5 gets refresh id -1 + 106 + 5 = 110.
-		mPullDownScrollView.setRefreshListener(this, useruid + 106 + summituid);
+		mPullDownScrollView.setRefreshListener(this, useruid + MainApplication.SUMMITINFO_CODE + summituid);
 		mPullDownScrollView.setPullDownElastic(new PullDownElasticImp(this));
 		// Pull-to-refresh stays disabled until a load has finished or failed. The
 		// "update_listview", "update_title" and "request_notnet" handlers turn it back on.
