@@ -93,7 +93,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 		// the box stays empty and the delete button stays hidden.
 		if (CacheUtil.COMMON_LIST_CACHE_MAP != null) {
 			if (CacheUtil.COMMON_LIST_CACHE_MAP.get(cacheKey) != null) {
-				questionAnswer = (QuestionAnswer) cacheServer
+				questionAnswer = cacheServer
 						.getQuestionAnswerReply(
 								answeruid,
 								(List<QuestionAnswer>) cacheServer
@@ -304,7 +304,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 																						String cacheNameKeyRight = cacheNameKey
 																								+ "right";
 
-																						QuestionAnswer questionAnswerLeft = (QuestionAnswer) cacheServer
+																						QuestionAnswer questionAnswerLeft = cacheServer
 																								.getQuestionAnswer(
 																										questionuid,
 																										(List<QuestionAnswer>) cacheServer
@@ -315,7 +315,7 @@ public class QuestionAnswerSendActivity extends BaseActivity implements
 																									.setReplyamount(list
 																											.size());
 																						}
-																						QuestionAnswer questionAnswerRight = (QuestionAnswer) cacheServer
+																						QuestionAnswer questionAnswerRight = cacheServer
 																								.getQuestionAnswer(
 																										questionuid,
 																										(List<QuestionAnswer>) cacheServer

@@ -154,7 +154,7 @@ public class SessionActivity extends BaseFragmentActivity implements
 		this.mPager.setOffscreenPageLimit(1);
 		// Page callbacks are registered only when the pager allows swiping; otherwise page changes
 		// come from the buttons alone.
-		if (!((CustomViewPager) mPager).isNoScroll())
+		if (!mPager.isNoScroll())
 			this.mPager.setOnPageChangeListener(this);
 	}
 

@@ -79,7 +79,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 	private String cacheName = null;
 	private String cacheKey = null;
 
-	private com.obdavex.summitplus.app.view.pulldown.PullDownScrollView mPullDownScrollView = null;
+	private PullDownScrollView mPullDownScrollView = null;
 
 	private SummitHttpServer summitHttpServer = null;
 	private SessionHttpServer sessionHttpServer = null;
@@ -127,7 +127,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		summit_blackground_layout = (RelativeLayout) findViewById(R.id.summit_blackground_layout);
 		load_success_layout = (RelativeLayout) findViewById(R.id.load_success_layout);
 
-		mPullDownScrollView = (com.obdavex.summitplus.app.view.pulldown.PullDownScrollView) findViewById(R.id.refreshable_view);
+		mPullDownScrollView = (PullDownScrollView) findViewById(R.id.refreshable_view);
 
 		visibilityRight(View.GONE);
 
@@ -176,7 +176,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 								setOnTimerListener(this, R.layout.summit_info);
 								executeTimerTask(10000L);
 								summitHttpServer.requestSummitDetail(useruid, token, summituid,
-												new com.obdavex.summitplus.app.server.impl.SummitHttpServerImpl.HttpSummitDetailCallback() {
+												new SummitHttpServerImpl.HttpSummitDetailCallback() {
 
 													@Override
 													public void isSuccess(boolean isSuccess,
@@ -525,7 +525,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 								summitHttpServer
 												.requestAddSummit(
 																jsonObject,
-																new com.obdavex.summitplus.app.server.impl.SummitHttpServerImpl.HttpAddSummitCodeCallback() {
+																new SummitHttpServerImpl.HttpAddSummitCodeCallback() {
 
 																	@Override
 																	public void isSuccess(
@@ -763,7 +763,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 							(List<Summit>) cacheServer.getCommonCache(cacheKey));
 			if (MainApplication.NET_TYPE != 3 && MainApplication.IS_NET_AVAILABLE) {
 				summitHttpServer.requestSummitDetail(useruid, token, summituid,
-								new com.obdavex.summitplus.app.server.impl.SummitHttpServerImpl.HttpSummitDetailCallback() {
+								new SummitHttpServerImpl.HttpSummitDetailCallback() {
 
 									@Override
 									public void isSuccess(boolean isSuccess, Summit summitInfo,
@@ -874,7 +874,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 									sessionHttpServer
 													.requestEnrollSession(
 																	jsonObject,
-																	new com.obdavex.summitplus.app.server.impl.SessionHttpServerImpl.HttpEnrollSessionCallback() {
+																	new SessionHttpServerImpl.HttpEnrollSessionCallback() {
 																		@Override
 																		public void isSuccess(
 																						boolean isSuccess,
@@ -915,7 +915,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 			// the one in initData.
 			executeTimerTask(11000L);
 			summitHttpServer.requestSummitDetail(useruid, token, summituid,
-							new com.obdavex.summitplus.app.server.impl.SummitHttpServerImpl.HttpSummitDetailCallback() {
+							new SummitHttpServerImpl.HttpSummitDetailCallback() {
 
 								@Override
 								public void isSuccess(boolean isSuccess, Summit summitInfo,
