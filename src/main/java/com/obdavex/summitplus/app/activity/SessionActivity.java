@@ -38,7 +38,7 @@ public class SessionActivity extends BaseFragmentActivity implements
 		AdapterView.OnItemClickListener {
 	protected static final String TAG = SessionActivity.class.getName();
 
-	public static final int RESULT_OK = 100;
+	public static final int IS_OK = 100;
 	private Button left_btn = null, right_btn = null;
 	private CustomViewPager mPager = null;
 	private ArrayList<Fragment> fragmentList = null;
@@ -482,11 +482,11 @@ public class SessionActivity extends BaseFragmentActivity implements
 	 * 广播统一处理，登录成功时转交 handler
 	 */
 	@Override
-	public void updateUI(Context context, String action, Intent intent) {
-		super.updateUI(context, action, intent);
+	public void updateUI(Context context, String params, Intent intent) {
+		super.updateUI(context, params, intent);
 		// A login broadcast is turned into a handler message so the rebuild runs through
 		// handleMessage.
-		if (null != action && action.trim().equals("login_success")) {
+		if (null != params && params.trim().equals("login_success")) {
 			sendMessage("login_success");
 		}
 	}
@@ -515,9 +515,8 @@ public class SessionActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Compares against this class's own RESULT_OK value 100, not the platform's, so the detail
-		// screen must return 100 to trigger a refresh.
-		if (resultCode == SessionActivity.RESULT_OK) {
+		// The detail screen must return IS_OK (100) to trigger a refresh.
+		if (resultCode == SessionActivity.IS_OK) {
 			this.sessionLeftFragment.sendMessage("set_current_session");
 			if (this.sessionRightFragment != null)
 				this.sessionRightFragment.sendMessage("set_current_session");

@@ -325,7 +325,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			setResult(SessionActivity.RESULT_OK);
+			setResult(SessionActivity.IS_OK);
 			finish();
 			break;
 		case R.id.show_more_layout://more
@@ -369,7 +369,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 		// held key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Back键的动作
-			setResult(SessionActivity.RESULT_OK);
+			setResult(SessionActivity.IS_OK);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
