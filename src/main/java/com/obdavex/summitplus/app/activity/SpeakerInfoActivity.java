@@ -242,7 +242,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 					new ContactHttpServerImpl.HttpSpeakerDetailCallback() {
 				
 				@Override
-				public void isSuccess(boolean isSuccess, Speaker speaker_result, String result) {
+				public void isSuccess(boolean isSuccess, Speaker speaker_result, String message) {
 					try {
 						if (isSuccess && speaker_result != null) {
 							
@@ -262,13 +262,13 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 							
 						} else {
 							if (handler != null) {
-								if (result == null) {
+								if (message == null) {
 									sendMessage("update_title");
 								} else {
-									// With arg1 and what both set to 1 and a result text,
+									// With arg1 and what both set to 1 and a message text,
 									// handleMessage shows the text as a toast and then falls
 									// through to the "update_title" handling.
-									sendMessage(1, 1, result);
+									sendMessage(1, 1, message);
 								}
 							}
 						}
@@ -299,21 +299,21 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 						
 						// The file name is the part of the logo URL after its last '=', so
 						// "img?name=abc" gives "abc"; a URL with no '=' yields the whole string.
-						String subSrting = speaker.getLogo().substring(speaker.getLogo().lastIndexOf("=") + 1); // 截取属性的名字
+						String fileName = speaker.getLogo().substring(speaker.getLogo().lastIndexOf("=") + 1); // 截取属性的名字
 						
-						if (subSrting != null && !subSrting.trim().equals("")) {
+						if (fileName != null && !fileName.trim().equals("")) {
 							// The SD card is tried first, and the network is used only when no
 							// local copy exists; the bitmap is kept on the speaker so later
 							// redraws skip both.
-							Bitmap tmp = imageCacheTools.readBitmapForSDCard(subSrting, "speaker_page", 0, 0); // 本地图片
+							Bitmap tmp = imageCacheTools.readBitmapForSDCard(fileName, "speaker_page", 0, 0); // 本地图片
 							
 							if (tmp != null) {
 								speaker.setBitmap(tmp);
 							} else {
 								
-								Log.i(TAG, "本地没有图片，从网络获取:" + subSrting + ".png");
+								Log.i(TAG, "本地没有图片，从网络获取:" + fileName + ".png");
 								
-								tmp = imageCacheTools.loadNetImageFunction(is, speaker.getLogo(), subSrting,
+								tmp = imageCacheTools.loadNetImageFunction(is, speaker.getLogo(), fileName,
 										"speaker_page", 0, 0); // 网络图片
 								
 								speaker.setBitmap(tmp);
@@ -605,7 +605,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 						new SessionHttpServerImpl.HttpSetSessionCallback() {
 							
 							@Override
-							public void isSuccess(boolean isSuccess, String result) {
+							public void isSuccess(boolean isSuccess, String message) {
 								if (isSuccess) {
 									sendMessage("check_session"); // 更新UI
 									
@@ -679,7 +679,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onTimer(Timer timer, int timerCount) { // 请求超时
+	public void onTimer(Timer timer, int timerId) { // 请求超时
 		try {
 			if (handler != null) {
 				sendMessage("request_notnet");
@@ -704,7 +704,7 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 					new ContactHttpServerImpl.HttpSpeakerDetailCallback() {
 				
 				@Override
-				public void isSuccess(boolean isSuccess, Speaker speaker_result, String result) {
+				public void isSuccess(boolean isSuccess, Speaker speaker_result, String message) {
 					try {
 						// The callback waits 1 second before handling the reply.
 						MainApplication.sleep(1000);
@@ -725,10 +725,10 @@ public class SpeakerInfoActivity extends BaseActivity implements View.OnClickLis
 							
 						} else {
 							if (handler != null) {
-								if (result == null) {
+								if (message == null) {
 									sendMessage("update_title");
 								} else {
-									sendMessage(1, 1, result);
+									sendMessage(1, 1, message);
 								}
 							}
 						}

@@ -153,9 +153,9 @@ public class SponsorInfoActivity extends BaseActivity implements
 
 						@Override
 						public void isSuccess(boolean isSuccess,
-								Sponsor returnObject, String message) {
+								Sponsor sponsorInfo, String message) {
 							try {
-								if (isSuccess && returnObject != null) {
+								if (isSuccess && sponsorInfo != null) {
 									if (sponsor == null) {
 										sponsor = new Sponsor();
 									}
@@ -166,8 +166,8 @@ public class SponsorInfoActivity extends BaseActivity implements
 											.setCommonObjectCache(
 													"sponsor"
 															+ sponsoruid,
-													returnObject);
-									sponsor.setSponsorInfo(returnObject);
+													sponsorInfo);
+									sponsor.setSponsorInfo(sponsorInfo);
 									if(handler!=null){
 										sendMessage("update_listview");
 									}
@@ -427,7 +427,7 @@ public class SponsorInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTimer(Timer timer, int timerType) {
+	public void onTimer(Timer timer, int timerId) {
 		try {
 			if(handler!=null){
 				sendMessage("request_notnet");
@@ -450,12 +450,12 @@ public class SponsorInfoActivity extends BaseActivity implements
 
 						@Override
 						public void isSuccess(boolean isSuccess,
-								Sponsor returnObject, String message) {
+								Sponsor sponsorInfo, String message) {
 							try {
 								// The callback sleeps one second before handling the result.
 								// Whatever thread runs the callback is blocked for that time.
 								MainApplication.sleep(1000);
-								if (isSuccess && returnObject != null) {
+								if (isSuccess && sponsorInfo != null) {
 									if (sponsor == null) {
 										sponsor = new Sponsor();
 									}
@@ -464,8 +464,8 @@ public class SponsorInfoActivity extends BaseActivity implements
 											.setCommonObjectCache(
 													"sponsor"
 															+ sponsoruid,
-													returnObject);
-									sponsor.setSponsorInfo(returnObject);
+													sponsorInfo);
+									sponsor.setSponsorInfo(sponsorInfo);
 									if(handler!=null){
 										sendMessage("updateUi");
 									}
