@@ -132,9 +132,9 @@ public class SpeakerActivity extends BaseActivity implements AdapterView.OnItemC
 		drawableFragment = (AnimationDrawable)progressFragment.getDrawable(); //获取续帧动画
 		
 		sortListView = (PinnedHeaderListView) findViewById(R.id.head_listview);
-		View HeaderView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
+		View headerView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
 		contactHttpServer = ContactHttpServerImpl.init(this);
-		sortListView.setPinnedHeader(HeaderView);
+		sortListView.setPinnedHeader(headerView);
 		sortListView.setOnItemClickListener(this);
 
 		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);

@@ -107,9 +107,9 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 
 		// 把成员包装成一个假的header添加到ListView
 		sortListView = (PinnedHeaderListView) findViewById(R.id.head_listview);
-		View HeaderView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
+		View headerView = getLayoutInflater().inflate(R.layout.contact_item_header, sortListView, false);
 		contactHttpServer = ContactHttpServerImpl.init(this);
-		sortListView.setPinnedHeader(HeaderView);
+		sortListView.setPinnedHeader(headerView);
 		sortListView.setOnItemClickListener(this);
 		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
 		mClearEditText.setHint(String.format(this.getString(R.string.string_contact_search_title), 0,
@@ -214,7 +214,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 读取图片
 	 */
-	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Sponsor it, int curPosition, InputStream is)
+	public void readImage(Bitmap bm, String bitmapStr, String fileUrl, Sponsor sponsor, int curPosition, InputStream is)
 	{
 		// Only items without a logo are loaded. The SD card is tried before the network.
 		if (bm == null && bitmapStr != null)
@@ -228,13 +228,13 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 				Bitmap bitmap = imageCacheTools.readBitmapForSDCard(head, fileUrl, 0, 0);
 				if (bitmap != null)
 				{
-					it.setLogo(bitmap);
+					sponsor.setLogo(bitmap);
 				}
 				else
 				{
 					Log.i(TAG, (curPosition + 1) + "本地没有图片，从网络获取:" + head + ".png" );
 					bitmap = imageCacheTools.loadNetImageFunction(is, bitmapStr, head, fileUrl, 0, 0);
-					it.setLogo(bitmap);
+					sponsor.setLogo(bitmap);
 				}
 			}
 		}
@@ -269,8 +269,8 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 
 					for (int curPosition = currentPosition; curPosition < total; curPosition++)
 					{
-						Sponsor it = SponsorActivity.this.tempList.get(curPosition);
-						readImage(it.getLogo(), it.getLogoStr(), "sponsor_page", it, curPosition, is);
+						Sponsor sponsor = SponsorActivity.this.tempList.get(curPosition);
+						readImage(sponsor.getLogo(), sponsor.getLogoStr(), "sponsor_page", sponsor, curPosition, is);
 					}
 
 					// A pull refresh ends with "updateUi", which also closes the refresh header.
