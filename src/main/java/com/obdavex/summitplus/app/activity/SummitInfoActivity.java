@@ -426,8 +426,8 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.back:
 				finish();
 				break;
@@ -485,7 +485,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								showDownloadDialog();
+								showSummitCodeDialog();
 							}
 						});
 		sheetDialog.show();
@@ -495,7 +495,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 	 * The dialog is shown before setContentView. Clearing FLAG_ALT_FOCUSABLE_IM lets the soft
 	 * keyboard open for the EditText inside an AlertDialog.
 	 */
-	private void showDownloadDialog() {
+	private void showSummitCodeDialog() {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		dialog = build.create();
 		dialog.show();
@@ -557,16 +557,16 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("summit_key", summituid);
 
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 			case R.id.summit_info_listview:
 				// Positions are row positions, not column ids. Rows 3 onward only line up with
 				// columns when the user has joined and all rows are present.
-				switch (arg2) {
+				switch (position) {
 					case 0:
 						bundle.putString("cache_key", cacheName);
 						startActivityByParam(SessionActivity.class, bundle);
