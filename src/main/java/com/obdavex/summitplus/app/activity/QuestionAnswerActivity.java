@@ -229,9 +229,9 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int arg0_Id = arg0.getId();
-		switch (arg0_Id) {
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
 		case R.id.back:// 返回
 			finish();
 			break;
@@ -269,7 +269,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 		case R.id.left_menu_layout:
 			// 回复问题
 			Bundle leftMenuBundle = new Bundle();
-			ImageView left_iv = (ImageView) arg0.findViewById(R.id.left_iv);
+			ImageView left_iv = (ImageView) v.findViewById(R.id.left_iv);
 			if (curFragment != null
 					&& curFragment instanceof QuestionAnswerLeftFragment) {
 				// The tapped row's adapter position is stored as the tag of its icon and parsed
@@ -300,7 +300,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 		case R.id.center_menu_layout:
 			// 点击查看评论
 			Bundle centenBundle = new Bundle();
-			ImageView center_iv = (ImageView) arg0
+			ImageView center_iv = (ImageView) v
 					.findViewById(R.id.center_iv);
 			if (curFragment != null
 					&& curFragment instanceof QuestionAnswerLeftFragment) {
@@ -338,7 +338,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 				// 如果没有刷新
 				if (isRefresh == false) {
 					isLeft = true;
-					praise(arg0);
+					praise(v);
 				}
 			}
 			else {
@@ -346,7 +346,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 				// 如果没有刷新
 				if (isRefresh == false) {
 					isLeft = false;
-					praise(arg0);
+					praise(v);
 				}
 			}
 			break;
@@ -357,12 +357,12 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 			if (curFragment != null
 					&& curFragment instanceof QuestionAnswerLeftFragment) {
 				qa = questionAnswerLeftFragment.getQuestionAnswerAdapter()
-						.getItem((Integer) arg0.getTag());
+						.getItem((Integer) v.getTag());
 			}
 			else if (curFragment != null
 					&& curFragment instanceof QuestionAnswerRightFragment) {
 				qa = questionAnswerRightFragment.getQuestionAnswerAdapter()
-						.getItem((Integer) arg0.getTag());
+						.getItem((Integer) v.getTag());
 			}
 
 			// Toggles the row between collapsed (1) and expanded (2); any other state is left
@@ -386,7 +386,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.question_edit:
 			// 编辑
-			TextView question_edit = (TextView) arg0
+			TextView question_edit = (TextView) v
 					.findViewById(R.id.question_edit);
 			questionEdit(Integer.parseInt(question_edit.getTag().toString()));
 			break;
@@ -396,15 +396,15 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 	/**
 	 * 赞
 	 * 
-	 * @param arg0
+	 * @param view
 	 */
-	public void praise(View arg0) {
+	public void praise(View view) {
 		try {
 			// Repeated taps in quick succession are dropped, so one vote request is sent per
 			// gesture.
 			if (!MainApplication.isFastDoubleClick()) {
-				right_tv = (TextView) arg0.findViewById(R.id.right_tv);
-				final ImageView right_iv = (ImageView) arg0
+				right_tv = (TextView) view.findViewById(R.id.right_tv);
+				final ImageView right_iv = (ImageView) view
 						.findViewById(R.id.right_iv);
 				// A label that is not a plain integer throws NumberFormatException here; the catch
 				// below swallows it and no vote is sent.
@@ -544,11 +544,10 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 	 * 页卡切换
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page 0 maps to case 1 (left) and page 1 to case 2 (right); other indexes change nothing.
-		currIndex = arg0;
-		int i = currIndex + 1;
-		switch (i) {
+		currIndex = position;
+		switch (currIndex + 1) {
 		case 1:
 			leftSelector();
 			break;
@@ -556,7 +555,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 			rightSelector();
 			break;
 		}
-		mPager.setCurrentItem(arg0);
+		mPager.setCurrentItem(position);
 	}
 
 	@Override
@@ -645,9 +644,9 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The clicked position is used directly as the index into the current list's adapter.
-		questionEdit(arg2);
+		questionEdit(position);
 	}
 
 	public QuestionAnswerLeftFragment getQuestionAnswerLeftFragment() {

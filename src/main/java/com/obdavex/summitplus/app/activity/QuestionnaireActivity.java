@@ -246,8 +246,8 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.back:
 			finish();
@@ -341,10 +341,10 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position comes from the adapter, so the list must have been bound before a click can
 		// be handled.
-		Questionnaire questionnaire = questionnairePageAdapter.getItem(arg2);
+		Questionnaire questionnaire = questionnairePageAdapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putInt("questionnaire_key", questionnaire.getPaperuid());
 		bundle.putInt("summit_key", summituid);

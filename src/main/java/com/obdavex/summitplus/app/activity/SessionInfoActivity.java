@@ -452,7 +452,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,	long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 		Speaker item = null;
 		switch (parent.getId()) {
 		case R.id.presenter_listview:
