@@ -361,7 +361,7 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 	{
 		try
 		{
-			// Every branch below leads here. It rebinds the adapter, updates the hint count and
+			// The updateUi and update_listview branches lead here. It rebinds the adapter, updates the hint count and
 			// stores the full list in the cache.
 			if(msg!=null && msg.obj.toString().trim().equals("updateUiImg")){
 				// 刷新数据
