@@ -234,9 +234,9 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
 	}
 	
 	@Override
-	public void updateUI(Context context, String action, Intent intent) {
-		super.updateUI(context, action, intent);
-		if(action!=null && action.trim().equals("login_success")){
+	public void updateUI(Context context, String params, Intent intent) {
+		super.updateUI(context, params, intent);
+		if(params!=null && params.trim().equals("login_success")){
 			sendMessage("login_success");
 		}
 		

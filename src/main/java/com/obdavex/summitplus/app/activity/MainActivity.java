@@ -513,14 +513,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void updateUI(Context context, String action, Intent intent)
+	public void updateUI(Context context, String params, Intent intent)
 	{
-		super.updateUI(context, action, intent);
-		if (action != null && action.trim().equals("updateUi"))
+		super.updateUI(context, params, intent);
+		if (params != null && params.trim().equals("updateUi"))
 		{
 			sendMessage("updateUi");
 		}
-		else if (action != null && action.trim().equals("login_success"))
+		else if (params != null && params.trim().equals("login_success"))
 		{
 			menuLeftFragment.sendMessage("login_success");
 			menuCenterFragment.sendMessage("login_success");

@@ -170,10 +170,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 接收系统广播
 	 */
 	@Override
-	public void updateUI(Context context, String action, Intent intent) {
-		super.updateUI(context, action, intent);
-		if (action != null) {
-			this.smsCode = action;
+	public void updateUI(Context context, String params, Intent intent) {
+		super.updateUI(context, params, intent);
+		if (params != null) {
+			this.smsCode = params;
 			this.sendMessage(8);
 		}
 	}

@@ -768,16 +768,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void updateUI(Context context, String action, Intent intent) {
-        super.updateUI(context, action, intent);
-        if (action != null && action.trim().equals("login_success")) {
+    public void updateUI(Context context, String params, Intent intent) {
+        super.updateUI(context, params, intent);
+        if (params != null && params.trim().equals("login_success")) {
             userInfo = MainApplication.USER_INFO;
             sendMessage("login_success");
-        } else if (action != null && action.trim().equals("user_info_success")) {
+        } else if (params != null && params.trim().equals("user_info_success")) {
             userInfo = MainApplication.USER_INFO;
             sendMessage("update_listview");
-        } else if (action != null) {
-            smsCode = action;
+        } else if (params != null) {
+            smsCode = params;
             sendMessage(8);
         }
     }

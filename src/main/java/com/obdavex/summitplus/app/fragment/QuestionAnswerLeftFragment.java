@@ -186,11 +186,11 @@ public class QuestionAnswerLeftFragment extends BaseFragment implements OnTimerL
      * @see com.obdavex.summitplus.app.base.BaseFragment#updateUI(android.content.Context, java.lang.String, android.content.Intent)
      */
     @Override
-    public void updateUI(Context context, String value, Intent intent) {
-        super.updateUI(context, value, intent);
-        if(value!=null && value.trim().equals("updateUiImg")){
+    public void updateUI(Context context, String params, Intent intent) {
+        super.updateUI(context, params, intent);
+        if(params!=null && params.trim().equals("updateUiImg")){
             sendMessage("updateUiImg");
-        }else if(value!=null && value.trim().equals("updateLeft")){
+        }else if(params!=null && params.trim().equals("updateLeft")){
             sendMessage("updateLeft");
         }
     }
