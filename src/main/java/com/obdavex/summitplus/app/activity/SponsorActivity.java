@@ -361,8 +361,8 @@ public class SponsorActivity extends BaseActivity implements AdapterView.OnItemC
 	{
 		try
 		{
-			// The updateUi and update_listview branches lead here. It rebinds the adapter, updates the hint count and
-			// stores the full list in the cache.
+			// The updateUi and update_listview branches lead here. It rebinds the adapter, updates
+			// the hint count and stores the full list in the cache.
 			if(msg!=null && msg.obj.toString().trim().equals("updateUiImg")){
 				// 刷新数据
 				mClearEditText.setHint(String.format(this.getString(R.string.string_contact_search_title), this.sponsorList.size(),
