@@ -280,7 +280,7 @@ public class HttpUtil implements BaseHttp {
 	}
 
 	/**
-	 * 设置百度坐标转换服务地址；以该地址开头的请求照原样发送
+	 * 设置百度坐标转换服务地址；含该地址的请求照原样发送
 	 */
 	public void setBaiduMap(String baiduMap) {
 		this.baiduMap = baiduMap;
