@@ -865,10 +865,6 @@ public class MainApplication extends Application {
 	public int compareDate(String fDate, String oDate, int type) {
 		int days = 0;
 		try {
-			String[] dateSting = new String[] {
-					getResources().getString(R.string.string_day),
-					getResources().getString(R.string.string_summit_month),
-					getResources().getString(R.string.string_year) };
 			String dateType = "yyyy-MM";
 			if (type == 1) {
 				dateType = "yyyy-MM";
@@ -921,20 +917,13 @@ public class MainApplication extends Application {
 				String begindateTemp = this.getConvertTime(begindate, "yyyy-MM-dd");
 				String enddateTemp = this.getConvertTime(enddate, "yyyy-MM-dd");
 				Date begin = new Date(begindate);
-				Date end = new Date(enddate);
 				Date current = new Date();
 				String onlyDate = this.getConvertTime(current.getTime(), "yyyy-MM-dd");
 				int currentYear = current.getYear() + 1900;
 				int currentMonth = current.getMonth() + 1;
-				int currentDay = current.getDate();
 				
 				int daysStartYear = begin.getYear() + 1900;
 				int daysStartMonth = begin.getMonth() + 1;
-				int daysStartDay = begin.getDate();
-	
-				int daysEndYear = end.getYear() + 1900;
-				int daysEndMonth = end.getMonth() + 1;
-				int daysEndDay = end.getDate();
 				// yyyy-MM-dd 的日期按字符串比较即按日期先后，跨月、跨年也一样
 				if (currentYear >= daysStartYear) {
 					if (onlyDate.compareTo(enddateTemp) > 0) {
