@@ -508,7 +508,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 		confirm_btn_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Blank or whitespace-only input just closes the dialog. With no network or no
 				// valid login, nothing is sent and the dialog stays open.
@@ -670,7 +670,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (dialog != null) {
 										dialog.dismiss();
 									}
@@ -684,7 +684,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (dialog != null) {
 										dialog.dismiss();
 									}
@@ -781,7 +781,7 @@ public class SummitInfoActivity extends BaseActivity implements View.OnClickList
 							getString(R.string.string_ok), false, new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (dialog != null) {
 										dialog.dismiss();
 									}

@@ -244,12 +244,12 @@ public class SessionHttpServerImpl implements SessionHttpServer {
 								//按日期从小到大对list集合排序，缺开始或结束时间的排在后面
 								Collections.sort(sessionList, new Comparator<Session>() {
 									@Override
-									public int compare(Session arg0, Session arg1) {
-										int i = arg0.getSessiondate().compareTo(arg1.getSessiondate());
+									public int compare(Session session1, Session session2) {
+										int i = session1.getSessiondate().compareTo(session2.getSessiondate());
 										if(i == 0){
-											i = String.valueOf(arg0.getBegin()).compareTo(String.valueOf(arg1.getBegin()));
+											i = String.valueOf(session1.getBegin()).compareTo(String.valueOf(session2.getBegin()));
 											if(i == 0){
-												i = String.valueOf(arg0.getEnd()).compareTo(String.valueOf(arg1.getEnd()));	
+												i = String.valueOf(session1.getEnd()).compareTo(String.valueOf(session2.getEnd()));	
 											}
 										}
 										return i;
