@@ -226,8 +226,7 @@ private List<Speaker> speakerList = new ArrayList<Speaker>();
 					speaker.setBitmap(bitmap);
 				} else {
 					Log.i(TAG, (curPosition+1)+"本地没有图片，从网络获取:" + head + ".png");
-					Bitmap bitmap1 = imageCacheTools.loadNetImageFunction(is, bitmapStr, head, fileUrl,0, 0);
-					speaker.setBitmap(bitmap1);
+					speaker.setBitmap(imageCacheTools.loadNetImageFunction(is, bitmapStr, head, fileUrl,0, 0));
 				}
 			}
 		}
